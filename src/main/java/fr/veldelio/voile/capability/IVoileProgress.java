@@ -141,7 +141,7 @@ public interface IVoileProgress {
 
     void forgetOath(Oath oath);
 
-    /** Game-time du dernier échec de serment. */
+    /** Échéance de la cicatrice : game-time jusqu'auquel ce serment est refusé (0 = aucune). */
     long oathScar(Oath oath);
 
     /**

@@ -554,12 +554,13 @@ public class Exam {
     // --- réseau ----------------------------------------------------------
 
     private void sync(ServerPlayer player) {
-        // The state is sent every fifth game tick. Timers are rounded down to whole seconds.
+        // The state is sent every fifth game tick. Timers are rounded down to whole seconds. The
+        // leash is 0 inside the dome, else the seconds left, counted as the chat warning counts them.
         if (level.m_46467_() % 5 != 0) {
             return;
         }
         VoileNetwork.toPlayer(player, new PacketExamState(true, (byte) grade.ordinal(), trial,
-                phase, wave, waveCount(), spawned.size(), timer / 20, (LEASH - outside) / 20));
+                phase, wave, waveCount(), spawned.size(), timer / 20, outside > 0 ? (LEASH - outside) / 20 + 1 : 0));
     }
 
     /** Pose (ou retire) le dôme chez tous les joueurs proches : l'arène se voit de loin. */

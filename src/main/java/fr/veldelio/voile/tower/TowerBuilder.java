@@ -84,7 +84,8 @@ public final class TowerBuilder {
                     parvis(level, site, p, base);
                 } else {
                     dress(level, site, p, base, index);
-                    closeGate(level, site.gatePlane(base, index));
+                    // Floor 1's gate stays open: a fresh run starts there (TowerInstance.reset).
+                    if (index > 1) closeGate(level, site.gatePlane(base, index));
                 }
             });
         }

@@ -81,7 +81,7 @@ public final class VoileUnlock {
             return Result.NOT_ADJACENT;
         }
 
-        var opt = VoileCapabilities.progressOf(player).resolve();
+        var opt = VoileCapabilities.progressOf(player);
         // A player without the progress capability gets TOO_POOR with no message.
         if (opt.isEmpty()) return Result.TOO_POOR;
         var progress = opt.get();

@@ -1,0 +1,53 @@
+package fr.veldelio.voile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.StandInLoader;
+
+/**
+ * Charge le mod une seule fois par JVM à travers le stand-in de l'hôte, comme le lanceur : côté
+ * client, serveur intégré dans un dossier temporaire. La config de test relève la réserve
+ * d'énergie de base à 80 (défaut 40).
+ */
+public final class VoileHost {
+
+    public static final Path RUN;
+    public static final MinecraftServer SERVER;
+
+    static {
+        try {
+            RUN = Files.createTempDirectory("voile-run");
+            Files.createDirectories(RUN.resolve("config"));
+            Files.writeString(RUN.resolve("config/voile-common.toml"), "[energie]\nbaseMaxEnergy = 80.0\n");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        StandInLoader.load(Dist.CLIENT, RUN);
+        SERVER = new MinecraftServer(RUN);
+        SERVER.start();
+    }
+
+    private VoileHost() {}
+
+    /** Connecte un joueur et en fait le joueur local du client. */
+    public static ServerPlayer join(String name) {
+        ServerPlayer player = SERVER.m_6846_().login(name);
+        Minecraft.m_91087_().joinWorld(player);
+        return player;
+    }
+
+    /** Fait tourner la boucle de jeu : un tick serveur puis un tick client. */
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            SERVER.tickServer();
+            Minecraft.m_91087_().runTick();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package com.mojang.blaze3d.platform;
+
+public class GlStateManager
+{
+    public enum SourceFactor
+    {
+        ONE,
+        SRC_ALPHA
+    }
+
+    public enum DestFactor
+    {
+        ONE,
+        ZERO
+    }
+}

@@ -1,0 +1,285 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * The client: local player, its level, the open screen, options, font and HUD. There is no
+ * window: the stand-in hooks {@link #runTick()}, {@link #mouseMoved}, {@link #mouseClicked},
+ * {@link #mouseScrolled} and {@link #keyPressed} play the part of the game loop and the input callbacks.
+ */
+public class Minecraft
+{
+    /** Stand-in: size of the GUI in scaled pixels (an 854 x 480 window at GUI scale 1). */
+    public static final int GUI_WIDTH = 854;
+    public static final int GUI_HEIGHT = 480;
+
+    private static Minecraft instance;
+
+    /** player */
+    public LocalPlayer f_91074_;
+    /** level */
+    public ClientLevel f_91073_;
+    /** screen */
+    public Screen f_91080_;
+    /** options */
+    public final Options f_91066_ = new Options();
+    /** font */
+    public final Font f_91062_ = new Font();
+    /** gui */
+    public final Gui f_91065_;
+    /** gameRenderer */
+    public final GameRenderer f_91063_ = new GameRenderer();
+
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private Overlay overlay;
+    private double mouseX;
+    private double mouseY;
+
+    /** Stand-in: what the last frame drew (HUD overlays, then the screen). */
+    public GuiGraphics lastFrame = new GuiGraphics();
+
+    private Minecraft()
+    {
+        this.f_91065_ = new ForgeGui(this);
+    }
+
+    /** getInstance() */
+    public static Minecraft m_91087_()
+    {
+        if (instance == null) {
+            instance = new Minecraft();
+        }
+        return instance;
+    }
+
+    /** setScreen(screen): the new screen is sized and initialised. */
+    public void m_91152_(Screen screen)
+    {
+        this.f_91080_ = screen;
+        if (screen != null) {
+            screen.m_6575_(this, GUI_WIDTH, GUI_HEIGHT);
+        }
+    }
+
+    /** getSoundManager() */
+    public SoundManager m_91106_()
+    {
+        return soundManager;
+    }
+
+    /** getMusicManager() */
+    public MusicManager m_91397_()
+    {
+        return musicManager;
+    }
+
+    /** renderBuffers() */
+    public RenderBuffers m_91269_()
+    {
+        return renderBuffers;
+    }
+
+    /** getBlockRenderer() */
+    public BlockRenderDispatcher m_91289_()
+    {
+        return blockRenderer;
+    }
+
+    /** getOverlay() */
+    public Overlay m_91265_()
+    {
+        return overlay;
+    }
+
+    /** isPaused(): a pausing screen is open (single player). */
+    public boolean m_91104_()
+    {
+        return f_91080_ != null && f_91080_.m_7043_();
+    }
+
+    /** getFrameTime(): partial tick of the frame; frames here fall on whole ticks. */
+    public float m_91296_()
+    {
+        return 0.0f;
+    }
+
+    /**
+     * Stand-in hook: the client enters the world as this server player's account: a ClientLevel
+     * showing the player's level and a LocalPlayer following the player.
+     */
+    public void joinWorld(Player serverPlayer)
+    {
+        this.f_91073_ = new ClientLevel(serverPlayer.m_9236_());
+        this.f_91074_ = new LocalPlayer(f_91073_, serverPlayer);
+    }
+
+    /** Stand-in hook: the client leaves its world (posts ClientPlayerNetworkEvent.LoggingOut). */
+    public void leaveWorld()
+    {
+        if (f_91074_ != null) {
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        }
+        f_91073_ = null;
+        f_91074_ = null;
+        m_91152_(null);
+    }
+
+    /**
+     * Stand-in hook: one client tick, then one frame. The local player first follows its server
+     * player (as the integrated server's updates would). The tick posts ClientTickEvent START, ticks
+     * the HUD and the screen, turns use-key clicks into InteractionKeyMappingTriggered events, then
+     * posts ClientTickEvent END. The frame is {@link #renderFrame()}.
+     */
+    public void runTick()
+    {
+        followServer();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        f_91065_.m_193832_();
+        if (f_91080_ != null) {
+            f_91080_.m_86600_();
+        }
+        if (f_91074_ != null) {
+            f_91074_.f_19797_++;
+            while (f_91080_ == null && f_91066_.f_92095_.m_90859_()) {
+                MinecraftForge.EVENT_BUS.post(
+                        new InputEvent.InteractionKeyMappingTriggered(1, f_91066_.f_92095_, InteractionHand.MAIN_HAND));
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        renderFrame();
+    }
+
+    /** The local player follows its server player, into the server player's level if it changed. */
+    private void followServer()
+    {
+        if (f_91074_ == null || f_91073_ == null) {
+            return;
+        }
+        Player serverPlayer = null;
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            serverPlayer = server.m_6846_().m_11259_(f_91074_.m_20148_());
+        }
+        if (serverPlayer == null) {
+            return;
+        }
+        if (serverPlayer.m_9236_() != f_91073_.serverLevel()) {
+            f_91073_ = new ClientLevel(serverPlayer.m_9236_());
+            f_91074_.setLevel(f_91073_);
+        }
+        f_91074_.follow(serverPlayer);
+    }
+
+    /**
+     * Stand-in hook: one frame. In a world: the viewport events, the world stages
+     * (RenderLevelStageEvent) and, unless the HUD is hidden, every registered overlay in drawing
+     * order and the title. Then the open screen and ScreenEvent.Render.Post. Text drawn is kept in
+     * {@link #lastFrame}.
+     */
+    public GuiGraphics renderFrame()
+    {
+        GuiGraphics graphics = new GuiGraphics();
+        float partialTick = m_91296_();
+        if (f_91073_ != null && f_91074_ != null) {
+            Camera camera = f_91063_.m_109153_();
+            camera.setup(f_91074_);
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, partialTick,
+                    f_91074_.m_146908_(), f_91074_.m_146909_(), 0.0f));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(camera, partialTick, 70.0));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(camera, partialTick, 0.75f, 0.85f, 1.0f));
+            MinecraftForge.EVENT_BUS.post(new ViewportEvent.RenderFog(camera, partialTick, 0.0f, 192.0f));
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
+                    RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), partialTick, camera));
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
+                    RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), partialTick, camera));
+            if (!f_91066_.f_92062_) {
+                for (RegisterGuiOverlaysEvent.Entry entry : RegisterGuiOverlaysEvent.overlays()) {
+                    entry.overlay().render((ForgeGui) f_91065_, graphics, partialTick, GUI_WIDTH, GUI_HEIGHT);
+                }
+                f_91065_.renderTitle(graphics, GUI_WIDTH, GUI_HEIGHT);
+            }
+        }
+        if (f_91080_ != null) {
+            Screen screen = f_91080_;
+            screen.m_88315_(graphics, (int) mouseX, (int) mouseY, partialTick);
+            MinecraftForge.EVENT_BUS.post(
+                    new ScreenEvent.Render.Post(screen, graphics, (int) mouseX, (int) mouseY, partialTick));
+        }
+        lastFrame = graphics;
+        return graphics;
+    }
+
+    /** Stand-in hook: the mouse moves to (x, y) in GUI pixels. */
+    public void mouseMoved(double x, double y)
+    {
+        mouseX = x;
+        mouseY = y;
+    }
+
+    /**
+     * Stand-in hook: a mouse click at (x, y) on the open screen. ScreenEvent.MouseButtonPressed.Pre
+     * is posted and, unless canceled, the screen gets mouseClicked, then mouseReleased.
+     */
+    public void mouseClicked(double x, double y, int button)
+    {
+        mouseMoved(x, y);
+        Screen screen = f_91080_;
+        if (screen == null) {
+            return;
+        }
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) {
+            screen.m_6375_(x, y, button);
+        }
+        if (f_91080_ == screen) {
+            screen.m_6348_(x, y, button);
+        }
+    }
+
+    /** Stand-in hook: the mouse wheel turns; the open screen gets it, else InputEvent.MouseScrollingEvent. */
+    public void mouseScrolled(double delta)
+    {
+        if (f_91080_ != null) {
+            f_91080_.m_6050_(mouseX, mouseY, delta);
+        } else {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta));
+        }
+    }
+
+    /** Stand-in hook: a key typed while a screen is open (Escape closes most screens). */
+    public void keyPressed(int keyCode)
+    {
+        if (f_91080_ != null) {
+            f_91080_.m_7933_(keyCode, 0, 0);
+        }
+    }
+}

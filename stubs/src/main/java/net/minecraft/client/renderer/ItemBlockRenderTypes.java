@@ -1,0 +1,24 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.client.renderer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.material.Fluid;
+
+/** The render layer chosen for each fluid. */
+public class ItemBlockRenderTypes
+{
+    private static final Map<Fluid, RenderType> FLUID_LAYERS = new HashMap<>();
+
+    public static void setRenderLayer(Fluid fluid, RenderType type)
+    {
+        FLUID_LAYERS.put(fluid, type);
+    }
+
+    /** Stand-in read: the render layer set for a fluid (the real game reads it by fluid state). */
+    public static RenderType getRenderLayer(Fluid fluid)
+    {
+        return FLUID_LAYERS.get(fluid);
+    }
+}

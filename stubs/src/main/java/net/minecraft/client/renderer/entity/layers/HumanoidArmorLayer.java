@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.client.renderer.entity.layers;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.LivingEntity;
+
+/** Worn armour layer. */
+public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<T>, A extends HumanoidModel<T>>
+        extends RenderLayer<T, M>
+{
+    private final A innerModel;
+    private final A outerModel;
+
+    public HumanoidArmorLayer(RenderLayerParent<T, M> renderer, A innerModel, A outerModel, ModelManager modelManager)
+    {
+        super(renderer);
+        this.innerModel = innerModel;
+        this.outerModel = outerModel;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.network.protocol.game;
+
+/** The client side that handles game packets. */
+public interface ClientGamePacketListener
+{
+}

@@ -1,0 +1,198 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/**
+ * A level on the server: its saved data (under the world folder), players, spawn, weather, and the
+ * per-tick work: time, entities, block entities.
+ */
+public class ServerLevel extends Level implements ServerLevelAccessor
+{
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final long seed;
+    private BlockPos spawnPos;
+    private float spawnAngle;
+    private int clearWeatherTime;
+    private int rainTime;
+    private boolean raining;
+    private boolean thundering;
+
+    /** Stand-in: the level of that dimension on the server; its data lives under <runDir>/world. */
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension)
+    {
+        super(dimension, false);
+        this.server = server;
+        Path world = server.getRunDir().resolve("world");
+        this.dataStorage = new DimensionDataStorage(dimensionFolder(world, dimension.m_135782_()).resolve("data"));
+        this.seed = world.toString().hashCode() * 0x9E3779B97F4A7C15L;
+    }
+
+    /** The folder of a dimension, laid out as in a vanilla world. */
+    private static Path dimensionFolder(Path world, ResourceLocation id)
+    {
+        if ("minecraft".equals(id.m_135827_())) {
+            switch (id.m_135815_()) {
+                case "overworld":
+                    return world;
+                case "the_nether":
+                    return world.resolve("DIM-1");
+                case "the_end":
+                    return world.resolve("DIM1");
+                default:
+                    break;
+            }
+        }
+        return world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_());
+    }
+
+    /** Stand-in: one server tick: game and day time, entities, block-entity tickers. */
+    public void tick()
+    {
+        gameTime++;
+        dayTime++;
+        tickEntities();
+        tickBlockEntities();
+    }
+
+    @Override
+    public MinecraftServer m_7654_()
+    {
+        return server;
+    }
+
+    @Override
+    public ServerLevel m_6018_()
+    {
+        return this;
+    }
+
+    /** The chunk radius kept loaded around each player, and around the overworld spawn. */
+    private static final int LOADED_RADIUS = 10;
+
+    /** Chunks within LOADED_RADIUS of a player in this level, or of the overworld spawn, are loaded. */
+    @Override
+    protected boolean isChunkLoaded(int chunkX, int chunkZ)
+    {
+        if ("overworld".equals(m_46472_().m_135782_().m_135815_())) {
+            BlockPos spawn = spawnPos != null ? spawnPos : new BlockPos(0, 0, 0);
+            if (Math.max(Math.abs((spawn.m_123341_() >> 4) - chunkX), Math.abs((spawn.m_123343_() >> 4) - chunkZ)) <= LOADED_RADIUS) {
+                return true;
+            }
+        }
+        for (ServerPlayer player : m_6907_()) {
+            BlockPos at = player.m_20183_();
+            if (Math.max(Math.abs((at.m_123341_() >> 4) - chunkX), Math.abs((at.m_123343_() >> 4) - chunkZ)) <= LOADED_RADIUS) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** getDataStorage() */
+    public DimensionDataStorage m_8895_()
+    {
+        return dataStorage;
+    }
+
+    /** getSeed() */
+    public long m_7328_()
+    {
+        return seed;
+    }
+
+    /** setDayTime(time) */
+    public void m_8615_(long time)
+    {
+        this.dayTime = time;
+    }
+
+    /** setWeatherParameters(clearTime, rainTime, raining, thundering) */
+    public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering)
+    {
+        this.clearWeatherTime = clearTime;
+        this.rainTime = rainTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** setDefaultSpawnPos(pos, angle) */
+    public void m_8733_(BlockPos pos, float angle)
+    {
+        this.spawnPos = pos.m_7949_();
+        this.spawnAngle = angle;
+    }
+
+    /** getSharedSpawnPos(): the set spawn, else the ground at 0, 0. */
+    public BlockPos m_220360_()
+    {
+        return spawnPos != null ? spawnPos : m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(0, 0, 0));
+    }
+
+    /** getEntity(uuid) */
+    public Entity m_8791_(UUID id)
+    {
+        for (Entity entity : liveEntities()) {
+            if (entity.m_20148_().equals(id)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** Stand-in: takes a player out of this level (when it moves to another level). */
+    public void removePlayer(ServerPlayer player)
+    {
+        forgetEntity(player);
+    }
+
+    /** players() */
+    public List<ServerPlayer> m_6907_()
+    {
+        return m_8795_(player -> true);
+    }
+
+    /** getPlayers(filter) */
+    public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter)
+    {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : liveEntities()) {
+            if (entity instanceof ServerPlayer player && filter.test(player)) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /**
+     * sendParticles(options, x, y, z, count, dx, dy, dz, speed): nothing is drawn in the stand-in; returns how
+     * many players would receive them (those within 32 blocks).
+     */
+    public <T extends ParticleOptions> int m_8767_(T options, double x, double y, double z, int count,
+                                                    double dx, double dy, double dz, double speed)
+    {
+        int receivers = 0;
+        for (ServerPlayer player : m_6907_()) {
+            if (player.m_20275_(x, y, z) < 32.0 * 32.0) {
+                receivers++;
+            }
+        }
+        return receivers;
+    }
+}

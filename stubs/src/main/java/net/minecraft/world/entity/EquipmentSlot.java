@@ -1,0 +1,13 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.world.entity;
+
+/** Hand and armour slots. */
+public enum EquipmentSlot
+{
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}

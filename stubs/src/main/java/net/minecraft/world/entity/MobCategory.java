@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.world.entity;
+
+/** Spawn category of an entity type. */
+public enum MobCategory
+{
+    MONSTER,
+    CREATURE,
+    MISC
+}

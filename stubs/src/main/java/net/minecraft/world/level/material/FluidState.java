@@ -1,0 +1,39 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.world.level.material;
+
+import net.minecraft.tags.TagKey;
+
+/** The fluid in a block. */
+public final class FluidState
+{
+    private final Fluid type;
+
+    FluidState(Fluid type)
+    {
+        this.type = type;
+    }
+
+    /** getType() */
+    public Fluid m_76152_()
+    {
+        return type;
+    }
+
+    /** is(fluid) */
+    public boolean m_192917_(Fluid fluid)
+    {
+        return type == fluid;
+    }
+
+    /** is(tag) */
+    public boolean m_205070_(TagKey<Fluid> tag)
+    {
+        return type.tags.contains(tag);
+    }
+
+    /** isEmpty() */
+    public boolean m_76178_()
+    {
+        return type == Fluids.f_76191_;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraft.world.level.material;
+
+/** What a piston does to a block. */
+public enum PushReaction
+{
+    NORMAL,
+    DESTROY
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
+package net.minecraftforge.common.util;
+
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag>
+{
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
+}
