@@ -5,6 +5,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import fr.veldelio.voile.worldevent.EventManager;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,8 +38,13 @@ public final class VoileHost {
 
     private VoileHost() {}
 
-    /** Connecte un joueur et en fait le joueur local du client. */
+    /**
+     * Connecte un joueur et en fait le joueur local du client. Les tests partagent un monde : les
+     * événements en cours sont arrêtés et la pioche automatique suspendue (WorldEventDrawTest la relance).
+     */
     public static ServerPlayer join(String name) {
+        EventManager.stopAll(SERVER);
+        EventManager.setPaused(true);
         ServerPlayer player = SERVER.m_6846_().login(name);
         Minecraft.m_91087_().joinWorld(player);
         return player;

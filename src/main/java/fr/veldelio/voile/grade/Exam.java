@@ -222,7 +222,7 @@ public class Exam {
             }
         }
 
-        sync(player);
+        if (!finished) sync(player); // a finished exam already sent off(); a last sync would bring the band back
         return !finished;
     }
 

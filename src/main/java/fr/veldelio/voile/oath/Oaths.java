@@ -16,8 +16,8 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public final class Oaths {
 
-    /** Durée de la cicatrice d'un serment rompu : un jour de jeu. */
-    private static final long SCAR_TICKS = 24000L;
+    /** Durée de la cicatrice d'un serment rompu : 72000 ticks, l'unité que l'écran des serments compte. */
+    private static final long SCAR_TICKS = 72000L;
 
     private Oaths() {}
 

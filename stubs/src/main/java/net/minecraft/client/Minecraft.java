@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.List;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,6 +18,7 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -135,12 +138,18 @@ public class Minecraft
 
     /**
      * Stand-in hook: the client enters the world as this server player's account: a ClientLevel
-     * showing the player's level and a LocalPlayer following the player.
+     * showing the player's level and a LocalPlayer following the player. It then reads the mod
+     * packets the server sent this player before it joined (login syncs).
      */
     public void joinWorld(Player serverPlayer)
     {
         this.f_91073_ = new ClientLevel(serverPlayer.m_9236_());
         this.f_91074_ = new LocalPlayer(f_91073_, serverPlayer);
+        if (serverPlayer instanceof ServerPlayer sp && sp.f_8906_ != null && sp.f_8906_.pending != null) {
+            List<Runnable> sentBefore = sp.f_8906_.pending;
+            sp.f_8906_.pending = null;
+            sentBefore.forEach(Runnable::run);
+        }
     }
 
     /** Stand-in hook: the client leaves its world (posts ClientPlayerNetworkEvent.LoggingOut). */

@@ -8,11 +8,15 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -39,6 +43,7 @@ public class MinecraftServer implements Executor
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private ServerAdvancementManager advancements;
+    private Commands commands;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running;
@@ -67,6 +72,7 @@ public class MinecraftServer implements Executor
         LOGGER.info("Starting server in {}", runDir);
         ServerLifecycleHooks.setCurrentServer(this);
         advancements = new ServerAdvancementManager(Thread.currentThread().getContextClassLoader());
+        commands = new Commands();
         m_129880_(OVERWORLD);
         m_129880_(NETHER);
         m_129880_(END);
@@ -144,6 +150,22 @@ public class MinecraftServer implements Executor
     public PlayerList m_6846_()
     {
         return playerList;
+    }
+
+    /** getCommands(): made at start, when RegisterCommandsEvent is posted. */
+    public Commands m_129892_()
+    {
+        return commands;
+    }
+
+    /**
+     * getProfilePermissions(profile). Stand-in: no ops list; the single-player host (the client's
+     * own player) is an operator, as with cheats on, and anyone else has level 0.
+     */
+    public int m_129944_(GameProfile profile)
+    {
+        Player host = Minecraft.m_91087_().f_91074_;
+        return host != null && host.m_20148_().equals(profile.getId()) ? 4 : 0;
     }
 
     /** getAdvancements() */

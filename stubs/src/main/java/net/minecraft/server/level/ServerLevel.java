@@ -13,10 +13,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 /**
  * A level on the server: its saved data (under the world folder), players, spawn, weather, and the
@@ -69,6 +73,23 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         dayTime++;
         tickEntities();
         tickBlockEntities();
+    }
+
+    /**
+     * Stand-in hook for the natural spawner: the mob, already placed, is offered to
+     * MobSpawnEvent.FinalizeSpawn as a NATURAL spawn; unless the spawn is cancelled it is
+     * finalized and added. Returns whether it was added.
+     */
+    public boolean spawnNaturally(Mob mob)
+    {
+        MobSpawnEvent.FinalizeSpawn event = new MobSpawnEvent.FinalizeSpawn(mob, this, mob.m_20185_(),
+                mob.m_20186_(), mob.m_20189_(), MobSpawnType.NATURAL);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.isSpawnCancelled()) {
+            return false;
+        }
+        mob.m_6518_(this, m_6436_(mob.m_20183_()), MobSpawnType.NATURAL, null, null);
+        return m_7967_(mob);
     }
 
     @Override

@@ -3,16 +3,28 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 /**
  * The server's player. No network: {@link #f_8906_} records what would be sent, messages are kept
@@ -41,6 +53,12 @@ public class ServerPlayer extends Player
     public ServerLevel m_284548_()
     {
         return (ServerLevel) m_9236_();
+    }
+
+    /** createCommandSourceStack(): a command source for this player, at its server permission level. */
+    public CommandSourceStack m_20203_()
+    {
+        return new CommandSourceStack(this, f_8924_.m_129944_(m_36316_()), f_8924_);
     }
 
     /** getAdvancements() */
@@ -83,6 +101,68 @@ public class ServerPlayer extends Player
             m_9236_().m_7967_(item);
         }
         return item;
+    }
+
+    /**
+     * Stand-in for ServerPlayerGameMode.useItem: a right click in the air. Nothing while the item
+     * cools down; otherwise Item.use, and the stack it hands back takes the hand's place.
+     */
+    public InteractionResult useItem(InteractionHand hand)
+    {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_36335_().isOnCooldown(stack.m_41720_())) {
+            return InteractionResult.PASS;
+        }
+        InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(m_9236_(), this, hand);
+        ItemStack after = result.m_19095_();
+        if (after != stack || after.m_41619_()) {
+            m_21008_(hand, after.m_41619_() ? ItemStack.f_41583_ : after);
+        }
+        return result.m_19089_();
+    }
+
+    /**
+     * Stand-in for Player.interactOn: a right click on an entity. A living one is offered to the
+     * item in hand (Item.interactLivingEntity).
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand)
+    {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || !(target instanceof LivingEntity living)) {
+            return InteractionResult.PASS;
+        }
+        return stack.m_41720_().m_6880_(stack, this, living, hand);
+    }
+
+    /**
+     * Stand-in for ServerPlayerGameMode.useItemOn: a right click on the block at pos. Posts
+     * PlayerInteractEvent.RightClickBlock; unless it is canceled, and unless the player sneaks with
+     * something in hand, the block's use runs.
+     */
+    public InteractionResult useItemOn(BlockPos pos, InteractionHand hand)
+    {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos))) {
+            return InteractionResult.FAIL;
+        }
+        if (m_6144_() && !(m_21205_().m_41619_() && m_21206_().m_41619_())) {
+            return InteractionResult.PASS;
+        }
+        BlockState state = m_9236_().m_8055_(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        return state.m_60734_().m_6227_(state, m_9236_(), pos, this, hand, hit);
+    }
+
+    /**
+     * Stand-in for ServerPlayerGameMode.destroyBlock: posts BlockEvent.BreakEvent; unless it is
+     * canceled, the block is removed. Returns whether it was.
+     */
+    public boolean destroyBlock(BlockPos pos)
+    {
+        BlockState state = m_9236_().m_8055_(pos);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(state, this))) {
+            return false;
+        }
+        return m_9236_().m_7471_(pos, false);
     }
 
     /** teleportTo(level, x, y, z, yRot, xRot): moves the player, changing level if needed. */

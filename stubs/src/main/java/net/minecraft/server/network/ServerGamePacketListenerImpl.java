@@ -11,6 +11,12 @@ public class ServerGamePacketListenerImpl
 {
     /** Stand-in: the vanilla packets sent to this player, so a run can read them. */
     public final List<Packet<?>> sent = new ArrayList<>();
+    /**
+     * Stand-in: mod packets sent to this player before its client joined (Minecraft.joinWorld), as
+     * encoded; the client reads them when it joins, then this is null. A real client is connected
+     * before the login events fire.
+     */
+    public List<Runnable> pending = new ArrayList<>();
     private final ServerPlayer player;
 
     /** Stand-in: the connection of player. */

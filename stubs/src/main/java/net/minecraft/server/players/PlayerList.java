@@ -105,6 +105,10 @@ public class PlayerList
      */
     public ServerPlayer respawn(ServerPlayer old, boolean keepEverything)
     {
+        // As in Forge: the old player leaves its level first, which invalidates its capabilities,
+        // so Clone listeners must revive them to read them.
+        old.m_284548_().removePlayer(old);
+        old.m_146870_();
         ServerLevel level = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, level, old.m_20148_(), old.m_7755_().getString());
         if (keepEverything) {
@@ -117,7 +121,6 @@ public class PlayerList
         }
         player.m_9015_(old, keepEverything);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));
-        old.m_146870_();
         int i = players.indexOf(old);
         if (i >= 0) {
             players.set(i, player);

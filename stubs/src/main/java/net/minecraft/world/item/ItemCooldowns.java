@@ -16,6 +16,12 @@ public class ItemCooldowns
         endTicks.put(item, tickCount + ticks);
     }
 
+    /** Stand-in: isOnCooldown(item), read by the host before it dispatches Item.use. */
+    public boolean isOnCooldown(Item item)
+    {
+        return endTicks.containsKey(item);
+    }
+
     /** Stand-in: tick(), called by Player.tick: time passes and ended cooldowns go. */
     public void tick()
     {

@@ -704,15 +704,20 @@ public abstract class Level implements BlockGetter
 
     // --- sounds and particles (nothing is heard or drawn in the stand-in) ---
 
+    /** Stand-in: every sound played in this level through playSound, in order (nothing is heard). */
+    public final List<SoundEvent> sounds = new ArrayList<>();
+
     /** playSound(except, pos, sound, source, volume, pitch) */
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch)
     {
+        sounds.add(sound);
     }
 
     /** playSound(except, x, y, z, sound, source, volume, pitch) */
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                         float volume, float pitch)
     {
+        sounds.add(sound);
     }
 
     /** playLocalSound(x, y, z, sound, source, volume, pitch, distanceDelay) */

@@ -80,6 +80,11 @@ public class SimpleChannel
             {
                 deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
             }
+            else if (player.f_8906_ != null && player.f_8906_.pending != null)
+            {
+                FriendlyByteBuf wire = encode(message);
+                player.f_8906_.pending.add(() -> receive(wire, NetworkDirection.PLAY_TO_CLIENT, null));
+            }
         }
     }
 
@@ -109,8 +114,14 @@ public class SimpleChannel
         return mc == null ? null : mc.f_91074_;
     }
 
-    @SuppressWarnings("unchecked")
     private <M> void deliver(M message, NetworkDirection direction, ServerPlayer sender)
+    {
+        receive(encode(message), direction, sender);
+    }
+
+    /** The index byte, then the body. */
+    @SuppressWarnings("unchecked")
+    private <M> FriendlyByteBuf encode(M message)
     {
         Message<M> out = (Message<M>) byType.get(message.getClass());
         if (out == null)
@@ -118,10 +129,17 @@ public class SimpleChannel
             throw new IllegalArgumentException("Unregistered message " + message.getClass() + " on " + name);
         }
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        buf.writeByte(out.index());
+        out.encoder().accept(message, buf);
+        return buf;
+    }
+
+    /** Decoded with the decoder of its index and handled on the receiving side. */
+    @SuppressWarnings("unchecked")
+    private void receive(FriendlyByteBuf buf, NetworkDirection direction, ServerPlayer sender)
+    {
         try
         {
-            buf.writeByte(out.index());
-            out.encoder().accept(message, buf);
             Message<Object> in = (Message<Object>) byIndex.get((int) buf.readUnsignedByte());
             if (in.direction().isPresent() && in.direction().get() != direction)
             {

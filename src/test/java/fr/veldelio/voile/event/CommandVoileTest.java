@@ -1,0 +1,86 @@
+package fr.veldelio.voile.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.veldelio.voile.VoileHost;
+import fr.veldelio.voile.client.EventBoard;
+import fr.veldelio.voile.client.WorldStateClient;
+import fr.veldelio.voile.weather.VoileWeather;
+import fr.veldelio.voile.worldevent.EventManager;
+import fr.veldelio.voile.worldevent.VoileEvent;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+/** /voile event … tapé par l'hôte de la partie (opérateur, triche active), à travers le serveur. */
+class CommandVoileTest {
+
+    private static int run(ServerPlayer player, String line) {
+        return VoileHost.SERVER.m_129892_().m_230957_(player.m_20203_(), line);
+    }
+
+    private static String lastMessage(ServerPlayer player) {
+        return player.messages.get(player.messages.size() - 1).getString();
+    }
+
+    @Test
+    void adminStartsStopsAndPausesWorldEvents() {
+        ServerPlayer admin = VoileHost.join("CommandAdmin");
+        EventManager.stopAll(VoileHost.SERVER);
+
+        assertEquals(1, run(admin, "/voile event start eclipse_maudite"));
+        assertTrue(EventManager.isActive(VoileEvent.ECLIPSE_MAUDITE));
+        // Le gestionnaire de l'éclipse a mis l'overworld à minuit.
+        assertEquals(18000L, VoileHost.SERVER.m_129783_().m_46468_() % 24000L);
+        VoileHost.tick(20);
+        // Carte (titre), météo et tableau des événements sont arrivés au client.
+        assertTrue(Minecraft.m_91087_().lastFrame.drawn.contains("voile.event.eclipse_maudite.name"));
+        assertEquals(VoileWeather.ECLIPSE, WorldStateClient.weather());
+        assertTrue(WorldStateClient.isActive(VoileEvent.ECLIPSE_MAUDITE));
+        assertTrue(EventBoard.any());
+
+        run(admin, "/voile event stop");
+        assertFalse(EventManager.isActive(VoileEvent.ECLIPSE_MAUDITE));
+        assertEquals("voile.command.event.stopped 1", lastMessage(admin));
+        VoileHost.tick(1);
+        assertEquals(VoileWeather.AUCUNE, WorldStateClient.weather());
+
+        // En pause, le compte à rebours de la pioche ne bouge plus ; relancée, il reprend.
+        run(admin, "/voile event pause");
+        int frozen = EventManager.ticksToNextDraw();
+        VoileHost.tick(5);
+        assertTrue(EventManager.paused());
+        assertEquals(frozen, EventManager.ticksToNextDraw());
+        run(admin, "/voile event next");
+        assertEquals("voile.command.event.next " + frozen + " " + frozen / 20, lastMessage(admin));
+        run(admin, "/voile event resume");
+        VoileHost.tick(5);
+        assertNotEquals(frozen, EventManager.ticksToNextDraw());
+    }
+
+    @Test
+    void unknownEventAndNonOperatorAreRefused() {
+        ServerPlayer admin = VoileHost.join("CommandAdmin2");
+        EventManager.stopAll(VoileHost.SERVER);
+
+        assertEquals(0, run(admin, "/voile event start eclipse_inconnue"));
+        assertEquals("voile.command.event.unknown eclipse_inconnue", lastMessage(admin));
+        assertTrue(EventManager.active().isEmpty());
+
+        // Un second joueur, qui n'est pas l'hôte, n'est pas opérateur : la commande n'existe pas pour lui.
+        ServerPlayer guest = VoileHost.SERVER.m_6846_().login("CommandGuest");
+        try {
+            boolean paused = EventManager.paused();
+            assertEquals(0, run(guest, "/voile event pause"));
+            assertEquals(paused, EventManager.paused());
+            assertEquals("Unknown or incomplete command", lastMessage(guest));
+        } finally {
+            VoileHost.SERVER.m_6846_().logout(guest);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package fr.veldelio.voile.fluid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import fr.veldelio.voile.VoileHost;
+import fr.veldelio.voile.world.VoileData;
+import fr.veldelio.voile.block.VoileBlocks;
+import fr.veldelio.voile.capability.ICursedEnergy;
+import fr.veldelio.voile.capability.VoileCapabilities;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.AreaEffectCloud;
+import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import net.minecraft.world.level.ChunkPos;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Fluides du Voile (issue 6, job 21) : enregistrement, réactions, effets sur le joueur. */
+class FluidTest {
+
+    /** Le Voile repousse le joueur des tronçons fermés : on ouvre ceux du test. */
+    @BeforeAll
+    static void openChunks() {
+        for (int cz = 0; cz <= 3; cz++) {
+            VoileData.get(VoileHost.SERVER).unlock(new ChunkPos(X >> 4, cz));
+        }
+    }
+
+    private static final int X = 62000;
+
+    private static ResourceLocation rl(String path) {
+        return new ResourceLocation("voile", path);
+    }
+
+    @Test
+    void nineFamiliesRegisterAtLoad() {
+        VoileHost.join("Fluide0");
+        for (VoileFluid spec : VoileFluid.values()) {
+            VoileFluids.Family family = VoileFluids.of(spec);
+            VoileFluidType type = assertInstanceOf(VoileFluidType.class,
+                    ForgeRegistries.FLUID_TYPES.get().getValue(rl(spec.id())));
+            assertEquals(spec.nameKey(), type.getDescriptionId());
+            assertSame(family.source(), ForgeRegistries.FLUIDS.getValue(rl(spec.id())));
+            assertSame(family.flowing(), ForgeRegistries.FLUIDS.getValue(rl(spec.id() + "_flowing")));
+            VoileLiquidBlock block = assertInstanceOf(VoileLiquidBlock.class,
+                    ForgeRegistries.BLOCKS.getValue(rl(spec.id())));
+            // Le bloc porte le fluide de sa famille, et le seau le sien.
+            assertSame(spec, VoileFluids.specOf(block.m_49966_().m_60819_().m_76152_()));
+            assertInstanceOf(BucketItem.class, ForgeRegistries.ITEMS.getValue(rl(spec.bucketId())));
+            assertSame(family.bucket(), ForgeRegistries.ITEMS.getValue(rl(spec.bucketId())));
+        }
+    }
+
+    @Test
+    void ichorReactsWithLavaAndWaterAndItsVapourDrainsAPlayer() {
+        ServerPlayer player = VoileHost.join("Fluide1");
+        ServerLevel level = player.m_284548_();
+        ICursedEnergy energy = VoileCapabilities.of(player).orElseThrow();
+
+        // Ichor posé contre la lave : cristal d'énergie à sa place, la lave disparaît.
+        BlockPos lava = new BlockPos(X + 1, 65, 0);
+        BlockPos ichor = new BlockPos(X, 65, 0);
+        level.m_46597_(lava, Blocks.f_49991_.m_49966_());
+        level.m_46597_(ichor, VoileFluids.of(VoileFluid.ICHOR).block().m_49966_());
+        assertSame(VoileBlocks.CRISTAL_ENERGIE.get(), level.m_8055_(ichor).m_60734_());
+        assertTrue(level.m_8055_(lava).m_60795_());
+
+        // Ichor contre l'eau : les deux s'en vont, un nuage de vapeur reste.
+        BlockPos water = new BlockPos(X + 1, 65, 10);
+        BlockPos ichor2 = new BlockPos(X, 65, 10);
+        level.m_46597_(water, Blocks.f_49990_.m_49966_());
+        level.m_46597_(ichor2, VoileFluids.of(VoileFluid.ICHOR).block().m_49966_());
+        assertTrue(level.m_8055_(water).m_60795_());
+        assertTrue(level.m_8055_(ichor2).m_60795_());
+        List<AreaEffectCloud> clouds = level.m_6443_(AreaEffectCloud.class,
+                new AABB(ichor2).m_82400_(1), c -> c.getPersistentData().m_128471_(FluidReactions.VAPEUR));
+        assertEquals(1, clouds.size());
+
+        // Qui s'attarde dans la vapeur perd 6 d'énergie toutes les 10 ticks, sans régénérer.
+        player.m_8999_(level, X + 0.5, 65, 10.5, 0, 0);
+        energy.setEnergy(60);
+        energy.setRegenLock(100);
+        VoileHost.tick(20);
+        assertEquals(48f, energy.getEnergy(), 0.01f);
+        player.m_8999_(level, X + 0.5, 65, 40.5, 0, 0);
+    }
+
+    @Test
+    void cinderWaterEmptiesAndLocksTheEnergyOfWhoEntersIt() {
+        ServerPlayer player = VoileHost.join("Fluide2");
+        ServerLevel level = player.m_284548_();
+        ICursedEnergy energy = VoileCapabilities.of(player).orElseThrow();
+        // Le sol plat s'arrête à y = 63 : on se tient à y = 64.
+        BlockPos pool = new BlockPos(X, 64, 20);
+        level.m_46597_(pool, VoileFluids.of(VoileFluid.EAU_CENDREE).block().m_49966_());
+        energy.setEnergy(energy.getMaxEnergy());
+
+        player.m_8999_(level, X + 0.5, 64, 20.5, 0, 0);
+        VoileHost.tick(3);
+        assertEquals(0f, energy.getEnergy());
+        assertEquals(40, energy.getRegenLock());
+        // Le nom du fluide s'affiche une seule fois, à l'entrée.
+        assertEquals(1, player.messages.stream()
+                .filter(m -> m.getString().equals(VoileFluid.EAU_CENDREE.nameKey())).count());
+
+        // Sorti du fluide, l'énergie n'est plus vidée.
+        player.m_8999_(level, X + 0.5, 64, 30.5, 0, 0);
+        VoileHost.tick(1);
+        energy.setEnergy(10);
+        VoileHost.tick(2);
+        assertEquals(10f, energy.getEnergy(), 0.01f);
+    }
+}

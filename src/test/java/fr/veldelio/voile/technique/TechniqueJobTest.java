@@ -1,0 +1,84 @@
+package fr.veldelio.voile.technique;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.veldelio.voile.VoileHost;
+import fr.veldelio.voile.capability.ICursedEnergy;
+import fr.veldelio.voile.capability.IVoileProgress;
+import fr.veldelio.voile.capability.VoileCapabilities;
+import fr.veldelio.voile.client.ClientTechnique;
+import fr.veldelio.voile.client.TechniqueChoiceScreen;
+import fr.veldelio.voile.client.VoileKeys;
+import fr.veldelio.voile.item.VoileItems;
+import fr.veldelio.voile.progress.Forme;
+import fr.veldelio.voile.progress.Technique;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 5 : choix à la connexion, lancer (Flux + utiliser), formes, échange au catalyseur. */
+class TechniqueJobTest {
+
+    private static final Minecraft MC = Minecraft.m_91087_();
+
+    /** Coin haut gauche de la carte i de la grille des techniques (géométrie de l'écran, 854 × 480). */
+    private static int[] card(int i) {
+        int rows = (Math.max(Technique.starters().length, Technique.heritees().length) + 3) / 4;
+        int left = (854 - 440) / 2, top = (480 - (52 + rows * 38 + 40)) / 2;
+        return new int[] { left + 4 + (i % 4) * 108 + 2, top + 52 + (i / 4) * 38 + 2 };
+    }
+
+    @Test
+    void choiceAtLoginCastFormeAndCatalystExchange() {
+        MC.m_91152_(null);
+        ServerPlayer player = VoileHost.join("Technicien");
+        IVoileProgress p = VoileCapabilities.progressOf(player).orElseThrow();
+        ICursedEnergy energy = VoileCapabilities.of(player).orElseThrow();
+
+        // Sans technique, le choix s'ouvre de lui-même peu après l'entrée en monde.
+        VoileHost.tick(45);
+        assertInstanceOf(TechniqueChoiceScreen.class, MC.f_91080_);
+        int[] first = card(0);
+        MC.mouseClicked(first[0], first[1], 0);
+        assertEquals(Technique.starters()[0], p.getTechnique());
+        assertNull(MC.f_91080_);
+
+        // Flux + utiliser : la technique part, l'énergie est payée, le HUD passe en recharge.
+        float before = energy.getEnergy();
+        VoileKeys.FLUX.press();
+        MC.f_91066_.f_92095_.press();
+        VoileHost.tick(1);
+        MC.f_91066_.f_92095_.release();
+        assertTrue(energy.isFluxActive());
+        assertTrue(energy.getEnergy() <= before - p.getTechnique().cost() + 0.01f);
+        assertTrue(ClientTechnique.onCooldown());
+        assertFalse(MC.lastFrame.drawn.contains("voile.hud.technique_hint"));
+        VoileKeys.FLUX.release();
+        VoileHost.tick(1);
+
+        // Touche FORME : la roue passe à la forme suivante, côté serveur aussi.
+        Forme forme = p.getTechnique().forme(p.getForme());
+        VoileKeys.FORME.press();
+        VoileHost.tick(1);
+        VoileKeys.FORME.release();
+        assertNotEquals(forme, p.getForme());
+
+        // Le catalyseur ouvre l'échange ; choisir une autre technique consomme un catalyseur.
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileItems.CATALYSEUR.get(), 2));
+        VoileItems.CATALYSEUR.get().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        assertInstanceOf(TechniqueChoiceScreen.class, MC.f_91080_);
+        int[] second = card(1);
+        MC.mouseClicked(second[0], second[1], 0);
+        assertEquals(Technique.starters()[1], p.getTechnique());
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+    }
+}
