@@ -9,7 +9,6 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 /** A named key binding: held state and a count of presses not yet consumed. */
 public class KeyMapping
 {
-    private final String name;
     private final KeyConflictContext conflictContext;
     private final InputConstants.Type type;
     private final int keyCode;
@@ -20,7 +19,6 @@ public class KeyMapping
     public KeyMapping(String name, KeyConflictContext conflictContext, InputConstants.Type type, int keyCode,
             String category)
     {
-        this.name = name;
         this.conflictContext = conflictContext;
         this.type = type;
         this.keyCode = keyCode;
@@ -55,12 +53,6 @@ public class KeyMapping
             return Component.m_237113_(String.valueOf((char) keyCode));
         }
         return Component.m_237115_("key.keyboard." + keyCode);
-    }
-
-    /** getName() */
-    public String m_90860_()
-    {
-        return name;
     }
 
     /** Stand-in hook: the key goes down (one more click to consume). */

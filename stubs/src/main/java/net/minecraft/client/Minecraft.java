@@ -34,8 +34,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The client: local player, its level, the open screen, options, font and HUD. There is no
- * window: the stand-in hooks {@link #runTick()}, {@link #mouseMoved}, {@link #mouseClicked},
- * {@link #mouseScrolled} and {@link #keyPressed} play the part of the game loop and the input callbacks.
+ * window: the stand-in hooks {@link #runTick()}, {@link #mouseMoved}, {@link #mouseClicked} and
+ * {@link #keyPressed} play the part of the game loop and the input callbacks.
  */
 public class Minecraft
 {
@@ -271,16 +271,6 @@ public class Minecraft
         }
         if (f_91080_ == screen) {
             screen.m_6348_(x, y, button);
-        }
-    }
-
-    /** Stand-in hook: the mouse wheel turns; the open screen gets it, else InputEvent.MouseScrollingEvent. */
-    public void mouseScrolled(double delta)
-    {
-        if (f_91080_ != null) {
-            f_91080_.m_6050_(mouseX, mouseY, delta);
-        } else {
-            MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta));
         }
     }
 

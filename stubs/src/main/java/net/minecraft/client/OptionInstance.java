@@ -16,10 +16,4 @@ public class OptionInstance<T>
     {
         return value;
     }
-
-    /** set(value) */
-    public void m_231514_(T value)
-    {
-        this.value = value;
-    }
 }

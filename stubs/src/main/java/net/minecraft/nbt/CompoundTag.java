@@ -52,17 +52,6 @@ public class CompoundTag implements Tag
         return tags.containsKey(key);
     }
 
-    /** contains(key, type): 99 accepts any number. */
-    public boolean m_128425_(String key, int type)
-    {
-        Tag t = tags.get(key);
-        if (t == null) {
-            return false;
-        }
-        byte id = t.m_7060_();
-        return id == type || type == 99 && id >= 1 && id <= 6;
-    }
-
     /** remove(key) */
     public void m_128473_(String key)
     {
@@ -127,12 +116,6 @@ public class CompoundTag implements Tag
         tags.put(key, StringTag.m_129297_(v));
     }
 
-    /** putIntArray */
-    public void m_128385_(String key, int[] v)
-    {
-        putValue(key, 11, v.clone());
-    }
-
     /** putLongArray */
     public void m_128388_(String key, long[] v)
     {
@@ -149,12 +132,6 @@ public class CompoundTag implements Tag
     public byte m_128445_(String key)
     {
         return number(key).byteValue();
-    }
-
-    /** getShort */
-    public short m_128448_(String key)
-    {
-        return number(key).shortValue();
     }
 
     /** getInt */
@@ -191,12 +168,6 @@ public class CompoundTag implements Tag
     public String m_128461_(String key)
     {
         return tags.get(key) instanceof StringTag s ? s.m_7916_() : "";
-    }
-
-    /** getIntArray */
-    public int[] m_128465_(String key)
-    {
-        return tags.get(key) instanceof ValueTag v && v.value instanceof int[] a ? a : new int[0];
     }
 
     /** getLongArray */

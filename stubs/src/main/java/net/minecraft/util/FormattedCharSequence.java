@@ -4,6 +4,4 @@ package net.minecraft.util;
 /** A line of text ready to draw. */
 public interface FormattedCharSequence
 {
-    /** Stand-in: the plain text of the line. */
-    String text();
 }

@@ -12,12 +12,6 @@ public interface RandomSource
         return new JavaRandom(new Random());
     }
 
-    /** create(seed) */
-    static RandomSource m_216335_(long seed)
-    {
-        return new JavaRandom(new Random(seed));
-    }
-
     /** nextInt(bound): 0 (inclusive) to bound (exclusive). */
     int m_188503_(int bound);
 
@@ -29,12 +23,6 @@ public interface RandomSource
 
     /** nextLong() */
     long m_188505_();
-
-    /** nextGaussian() */
-    double m_188583_();
-
-    /** nextBoolean() */
-    boolean m_188499_();
 
     /** The java.util.Random backed source. */
     final class JavaRandom implements RandomSource
@@ -68,18 +56,6 @@ public interface RandomSource
         public long m_188505_()
         {
             return random.nextLong();
-        }
-
-        @Override
-        public double m_188583_()
-        {
-            return random.nextGaussian();
-        }
-
-        @Override
-        public boolean m_188499_()
-        {
-            return random.nextBoolean();
         }
     }
 }

@@ -25,22 +25,10 @@ public abstract class BossEvent
         this.progress = 1.0F;
     }
 
-    /** getName() */
-    public Component m_18861_()
-    {
-        return name;
-    }
-
     /** setName(name) */
     public void m_6456_(Component name)
     {
         this.name = name;
-    }
-
-    /** getProgress() */
-    public float m_142717_()
-    {
-        return progress;
     }
 
     /** setProgress(progress) */

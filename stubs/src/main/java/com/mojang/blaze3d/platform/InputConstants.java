@@ -15,16 +15,6 @@ public class InputConstants
         return HELD.contains(key);
     }
 
-    /** Stand-in hook: a run holds or lets go of a raw key (e.g. 340 = left shift). */
-    public static void setKeyDown(int key, boolean down)
-    {
-        if (down) {
-            HELD.add(key);
-        } else {
-            HELD.remove(key);
-        }
-    }
-
     public enum Type
     {
         KEYSYM

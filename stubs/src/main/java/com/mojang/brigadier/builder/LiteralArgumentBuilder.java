@@ -22,11 +22,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
         return this;
     }
 
-    public String getLiteral()
-    {
-        return literal;
-    }
-
     @Override
     public Object parse(String word)
     {

@@ -10,11 +10,8 @@ import net.minecraft.world.entity.Entity;
 /** A model built from one root part; the stand-in draws and animates nothing. */
 public abstract class HierarchicalModel<T extends Entity> extends EntityModel<T>
 {
-    protected final ModelPart root;
-
     protected HierarchicalModel(ModelPart root)
     {
-        this.root = root;
     }
 
     @Override

@@ -15,10 +15,4 @@ public class ItemBlockRenderTypes
     {
         FLUID_LAYERS.put(fluid, type);
     }
-
-    /** Stand-in read: the render layer set for a fluid (the real game reads it by fluid state). */
-    public static RenderType getRenderLayer(Fluid fluid)
-    {
-        return FLUID_LAYERS.get(fluid);
-    }
 }

@@ -151,17 +151,6 @@ public class PlayerList
         return byUuid.get(id);
     }
 
-    /** getPlayerByName(name): null when not online. */
-    public ServerPlayer m_11255_(String name)
-    {
-        for (ServerPlayer p : players) {
-            if (p.m_7755_().getString().equalsIgnoreCase(name)) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     /** broadcastSystemMessage(message, overlay): to every player (action bar when overlay). */
     public void m_240416_(Component message, boolean overlay)
     {

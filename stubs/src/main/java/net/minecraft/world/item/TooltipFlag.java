@@ -4,6 +4,4 @@ package net.minecraft.world.item;
 /** Whether a tooltip shows advanced details. */
 public interface TooltipFlag
 {
-    /** isAdvanced() */
-    boolean m_7050_();
 }

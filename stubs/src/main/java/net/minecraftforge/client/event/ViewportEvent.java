@@ -7,18 +7,11 @@ import net.minecraftforge.eventbus.api.Event;
 /** Posted while setting up the view of a frame; listeners change the values. */
 public abstract class ViewportEvent extends Event
 {
-    private final Camera camera;
     private final double partialTick;
 
     protected ViewportEvent(Camera camera, double partialTick)
     {
-        this.camera = camera;
         this.partialTick = partialTick;
-    }
-
-    public Camera getCamera()
-    {
-        return camera;
     }
 
     public double getPartialTick()

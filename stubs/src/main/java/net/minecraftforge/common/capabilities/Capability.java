@@ -14,11 +14,6 @@ public class Capability<T>
         this.name = name;
     }
 
-    public boolean isRegistered()
-    {
-        return registered;
-    }
-
     void setRegistered()
     {
         registered = true;

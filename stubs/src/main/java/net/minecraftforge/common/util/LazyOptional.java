@@ -2,7 +2,6 @@
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 
 /** A value a capability provider hands out; once invalidated it reads as empty. */
 public class LazyOptional<T>
@@ -55,30 +54,10 @@ public class LazyOptional<T>
         return Optional.ofNullable(getValue());
     }
 
-    public void ifPresent(Consumer<? super T> consumer)
-    {
-        T v = getValue();
-        if (v != null)
-        {
-            consumer.accept(v);
-        }
-    }
-
-    public T orElse(T other)
-    {
-        T v = getValue();
-        return v != null ? v : other;
-    }
-
     /** The same value seen as another type; empty when this one is empty or invalid. */
     @SuppressWarnings("unchecked")
     public <X> LazyOptional<X> cast()
     {
         return (LazyOptional<X>) this;
-    }
-
-    public void invalidate()
-    {
-        valid = false;
     }
 }

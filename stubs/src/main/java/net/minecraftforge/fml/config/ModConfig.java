@@ -17,19 +17,9 @@ public class ModConfig
         this.modId = modId;
     }
 
-    public Type getType()
-    {
-        return type;
-    }
-
     public ForgeConfigSpec getSpec()
     {
         return spec;
-    }
-
-    public String getModId()
-    {
-        return modId;
     }
 
     /** File name under the config folder, e.g. {@code voile-common.toml}. */

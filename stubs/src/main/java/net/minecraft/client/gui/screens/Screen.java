@@ -11,8 +11,6 @@ import net.minecraft.network.chat.Component;
 /** A GUI screen: init when shown, render each frame, input handlers, onClose. */
 public abstract class Screen
 {
-    /** title */
-    protected final Component f_96539_;
     /** minecraft */
     protected Minecraft f_96541_;
     /** width */
@@ -24,7 +22,6 @@ public abstract class Screen
 
     protected Screen(Component title)
     {
-        this.f_96539_ = title;
     }
 
     /** init(minecraft, width, height): keeps the sizes, then runs init(). */

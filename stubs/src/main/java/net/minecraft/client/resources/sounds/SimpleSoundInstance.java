@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 /** A sound with fixed volume, pitch and position; a plain holder. */
 public class SimpleSoundInstance implements SoundInstance
 {
-    private final ResourceLocation location;
     private final SoundSource source;
     private final float volume;
     private final float pitch;
@@ -19,7 +18,6 @@ public class SimpleSoundInstance implements SoundInstance
             RandomSource random, boolean looping, int delay, SoundInstance.Attenuation attenuation,
             double x, double y, double z, boolean relative)
     {
-        this.location = location;
         this.source = source;
         this.volume = volume;
         this.pitch = pitch;
@@ -37,11 +35,5 @@ public class SimpleSoundInstance implements SoundInstance
     {
         return new SimpleSoundInstance(sound.m_11660_(), SoundSource.MASTER, volume, pitch,
                 SoundInstance.m_235150_(), false, 0, SoundInstance.Attenuation.NONE, 0, 0, 0, true);
-    }
-
-    @Override
-    public ResourceLocation m_7904_()
-    {
-        return location;
     }
 }

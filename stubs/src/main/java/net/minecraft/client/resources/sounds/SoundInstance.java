@@ -1,15 +1,11 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 
 /** A sound to play. */
 public interface SoundInstance
 {
-    /** getLocation() */
-    ResourceLocation m_7904_();
-
     /** createUnseededRandom() */
     static RandomSource m_235150_()
     {

@@ -16,11 +16,6 @@ public class AnimatableManager
         animatable.registerControllers(new ControllerRegistrar(this));
     }
 
-    public Map<String, AnimationController<?>> getAnimationControllers()
-    {
-        return controllers;
-    }
-
     public static class ControllerRegistrar
     {
         private final AnimatableManager manager;

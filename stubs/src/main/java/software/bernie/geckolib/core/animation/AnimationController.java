@@ -7,18 +7,14 @@ import software.bernie.geckolib.core.object.PlayState;
 /** A named animation channel whose handler picks the animation to play. */
 public class AnimationController<T extends GeoEntity>
 {
-    private final T animatable;
     private final String name;
     private final int transitionLength;
-    private final AnimationStateHandler<T> stateHandler;
     private RawAnimation currentAnimation;
 
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> stateHandler)
     {
-        this.animatable = animatable;
         this.name = name;
         this.transitionLength = transitionTickTime;
-        this.stateHandler = stateHandler;
     }
 
     public String getName()
@@ -29,17 +25,6 @@ public class AnimationController<T extends GeoEntity>
     public void setAnimation(RawAnimation animation)
     {
         this.currentAnimation = animation;
-    }
-
-    public RawAnimation getCurrentRawAnimation()
-    {
-        return currentAnimation;
-    }
-
-    /** Runs the handler once, as GeckoLib does each frame, and returns what it decided. */
-    public PlayState process()
-    {
-        return stateHandler.handle(new AnimationState<>(animatable, this));
     }
 
     @FunctionalInterface

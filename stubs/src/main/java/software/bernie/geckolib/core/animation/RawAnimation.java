@@ -26,11 +26,6 @@ public class RawAnimation
         return this;
     }
 
-    public List<Stage> getAnimationStages()
-    {
-        return stages;
-    }
-
     public record Stage(String animationName, boolean loop)
     {
     }

@@ -23,12 +23,6 @@ public class GoalSelector
         goals.add(new Entry(priority, goal));
     }
 
-    /** removeGoal(goal) */
-    public void m_25363_(Goal goal)
-    {
-        m_262460_(g -> g == goal);
-    }
-
     /** removeAllGoals(filter) */
     public void m_262460_(Predicate<Goal> filter)
     {

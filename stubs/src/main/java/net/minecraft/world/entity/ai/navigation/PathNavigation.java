@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 public class PathNavigation
 {
     protected final Mob mob;
-    protected final Level level;
     private double targetX;
     private double targetY;
     private double targetZ;
@@ -23,7 +22,6 @@ public class PathNavigation
     public PathNavigation(Mob mob, Level level)
     {
         this.mob = mob;
-        this.level = level;
     }
 
     /** moveTo(x, y, z, speedModifier) */

@@ -28,12 +28,6 @@ public class ChestBlockEntity extends BlockEntity
         Arrays.fill(items, ItemStack.f_41583_);
     }
 
-    /** getItem(slot) */
-    public ItemStack m_8020_(int slot)
-    {
-        return items[slot];
-    }
-
     /** setItem(slot, stack) */
     public void m_6836_(int slot, ItemStack stack)
     {

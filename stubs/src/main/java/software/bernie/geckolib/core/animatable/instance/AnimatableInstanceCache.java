@@ -2,24 +2,11 @@
 package software.bernie.geckolib.core.animatable.instance;
 
 import software.bernie.geckolib.animatable.GeoEntity;
-import software.bernie.geckolib.core.animation.AnimatableManager;
 
-/** Holds the animatable's manager, built on first use from its registered controllers. */
+/** An animatable's instance cache; the stand-in keeps nothing in it. */
 public class AnimatableInstanceCache
 {
-    private final GeoEntity animatable;
-    private AnimatableManager manager;
-
     public AnimatableInstanceCache(GeoEntity animatable)
     {
-        this.animatable = animatable;
-    }
-
-    public AnimatableManager getManagerForId(long uniqueId)
-    {
-        if (manager == null) {
-            manager = new AnimatableManager(animatable);
-        }
-        return manager;
     }
 }

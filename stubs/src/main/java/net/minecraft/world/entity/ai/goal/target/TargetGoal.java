@@ -13,12 +13,10 @@ import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 public abstract class TargetGoal extends Goal
 {
     protected final Mob mob;
-    protected final boolean mustSee;
 
     public TargetGoal(Mob mob, boolean mustSee)
     {
         this.mob = mob;
-        this.mustSee = mustSee;
         m_7021_(EnumSet.of(Flag.TARGET));
     }
 
