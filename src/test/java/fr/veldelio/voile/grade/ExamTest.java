@@ -49,7 +49,7 @@ class ExamTest {
     /** Clic droit avec la Convocation en main, comme le ferait le joueur. */
     private static void convoke(ServerPlayer p) {
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileItems.CONVOCATION.get()));
-        p.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND);
+        p.useItem(InteractionHand.MAIN_HAND);
     }
 
     private static List<String> hud() {

@@ -74,7 +74,7 @@ class TechniqueJobTest {
 
         // Le catalyseur ouvre l'échange ; choisir une autre technique consomme un catalyseur.
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileItems.CATALYSEUR.get(), 2));
-        VoileItems.CATALYSEUR.get().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        player.useItem(InteractionHand.MAIN_HAND);
         assertInstanceOf(TechniqueChoiceScreen.class, MC.f_91080_);
         int[] second = card(1);
         MC.mouseClicked(second[0], second[1], 0);
