@@ -16,7 +16,7 @@ import net.minecraftforge.fml.loading.StandInLoader;
 /**
  * Charge le mod une seule fois par JVM à travers le stand-in de l'hôte, comme le lanceur : côté
  * client, serveur intégré dans un dossier temporaire. La config de test relève la réserve
- * d'énergie de base à 80 (défaut 40).
+ * d'énergie de base à 80 (défaut 40) et ôte le tirage d'élite au hasard (MenaceTest les impose).
  */
 public final class VoileHost {
 
@@ -27,7 +27,8 @@ public final class VoileHost {
         try {
             RUN = Files.createTempDirectory("voile-run");
             Files.createDirectories(RUN.resolve("config"));
-            Files.writeString(RUN.resolve("config/voile-common.toml"), "[energie]\nbaseMaxEnergy = 80.0\n");
+            Files.writeString(RUN.resolve("config/voile-common.toml"),
+                    "[energie]\nbaseMaxEnergy = 80.0\n[menace]\nchanceElite = 0.0\n");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

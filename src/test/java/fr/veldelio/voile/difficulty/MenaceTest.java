@@ -38,10 +38,8 @@ class MenaceTest {
         Curse near = curse(90004.5);
         level().m_7967_(near);
         assertEquals(0.45f, Menace.scaleOf(near), 0.01f);
-        if (Menace.traitOf(near) == null) {
-            // Sans tirage d'élite, seule la Menace joue sur la vie.
-            assertEquals(base * (1f + 2.4f * 0.45f), near.m_21233_(), 0.5f);
-        }
+        // La config de test ôte le tirage d'élite : seule la Menace joue sur la vie.
+        assertEquals(base * (1f + 2.4f * 0.45f), near.m_21233_(), 0.5f);
         assertEquals(near.m_21233_(), near.m_21223_(), 0.01f, "repart à pleine vie");
 
         Curse far = curse(92000.5);

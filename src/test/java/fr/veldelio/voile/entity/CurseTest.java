@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.veldelio.voile.VoileHost;
 import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.capability.VoileCapabilities;
+import fr.veldelio.voile.difficulty.Menace;
 import fr.veldelio.voile.entity.curse.Deuil;
 import fr.veldelio.voile.entity.curse.Rejeton;
 import fr.veldelio.voile.world.VoileData;
@@ -98,6 +99,7 @@ class CurseTest {
         ServerLevel level = level();
         Mob curse = VoileEntities.PLEUREUSE.get().m_20615_(level);
         curse.m_7678_(p.m_20185_() + 2, p.m_20186_(), p.m_20189_(), 0, 0);
+        Menace.exempte(curse); // pas de trait d'élite (Tenace, Résurgent) qui survivrait au coup
         level.m_7967_(curse);
         int fragments = pr.getFragments();
         int kills = pr.getGradeKills(3);
