@@ -5,11 +5,15 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import fr.veldelio.voile.world.VoileData;
 import fr.veldelio.voile.worldevent.EventManager;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.StandInLoader;
 
@@ -49,6 +53,27 @@ public final class VoileHost {
         ServerPlayer player = SERVER.m_6846_().login(name);
         Minecraft.m_91087_().joinWorld(player);
         return player;
+    }
+
+    /** Ouvre le Voile sur les chunks à {@code radius} autour de la colonne de x (chunk z = 0). */
+    public static void openAround(int x, int radius) {
+        VoileData data = VoileData.get(SERVER);
+        for (int cx = -radius; cx <= radius; cx++) {
+            for (int cz = -radius; cz <= radius; cz++) {
+                data.unlock(new ChunkPos((x >> 4) + cx, cz));
+            }
+        }
+    }
+
+    /** Vrai si le joueur s'est vu dire un message qui commence par {@code key}. */
+    public static boolean told(ServerPlayer player, String key) {
+        return player.messages.stream().anyMatch(m -> m.getString().startsWith(key));
+    }
+
+    /** Vrai si le joueur a accompli le succès voile:{@code id}. */
+    public static boolean awarded(ServerPlayer player, String id) {
+        Advancement adv = SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
+        return player.m_8960_().m_135996_(adv).m_8193_();
     }
 
     /** Fait tourner la boucle de jeu : un tick serveur puis un tick client. */

@@ -16,7 +16,6 @@ import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.item.VoileItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -43,10 +42,6 @@ class BlockTest {
 
     private static final int X = 64000;
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     private static ItemStack hold(ServerPlayer p, Item item, int count) {
         ItemStack stack = new ItemStack(item, count);
         p.m_21008_(InteractionHand.MAIN_HAND, stack);
@@ -55,11 +50,6 @@ class BlockTest {
 
     private static void click(ServerPlayer p, BlockPos pos) {
         p.useItemOn(pos, InteractionHand.MAIN_HAND);
-    }
-
-    private static boolean awarded(ServerPlayer p, String id) {
-        return p.m_8960_().m_135996_(VoileHost.SERVER.m_129889_()
-                .m_136041_(new ResourceLocation("voile", id))).m_8193_();
     }
 
     private static BlockPos place(ServerLevel level, BlockPos pos, Block block) {
@@ -77,7 +67,7 @@ class BlockTest {
 
         click(p, brasier);
         assertEquals(4, sel.m_41613_());
-        assertTrue(told(p, "voile.brasier.nourri 10"));
+        assertTrue(VoileHost.told(p, "voile.brasier.nourri 10"));
 
         // Allumé, il rend 2 % de la réserve d'énergie par seconde aux joueurs proches.
         ICursedEnergy energy = VoileCapabilities.of(p).orElseThrow();
@@ -93,7 +83,7 @@ class BlockTest {
         assertEquals(1, sel.m_41613_());
         click(p, brasier);
         assertEquals(1, sel.m_41613_());
-        assertTrue(told(p, "voile.brasier.plein 40"));
+        assertTrue(VoileHost.told(p, "voile.brasier.plein 40"));
     }
 
     @Test
@@ -110,14 +100,14 @@ class BlockTest {
         // Déjà chargé : refusé, l'Essence reste.
         click(p, autel);
         assertEquals(1, essence.m_41613_());
-        assertTrue(told(p, "voile.autel.deja_charge"));
+        assertTrue(VoileHost.told(p, "voile.autel.deja_charge"));
 
         p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         click(p, autel);
         assertFalse(ame.charge());
-        assertTrue(awarded(p, "autel"));
+        assertTrue(VoileHost.awarded(p, "autel"));
         click(p, autel);
-        assertTrue(told(p, "voile.autel.vide"));
+        assertTrue(VoileHost.told(p, "voile.autel.vide"));
     }
 
     @Test
@@ -129,14 +119,14 @@ class BlockTest {
         ItemStack peu = hold(p, VoileItems.FRAGMENT.get(), 5);
         click(p, etabli);
         assertEquals(5, peu.m_41613_());
-        assertTrue(told(p, "voile.etabli.trop_peu 3"));
+        assertTrue(VoileHost.told(p, "voile.etabli.trop_peu 3"));
 
         ItemStack fragments = hold(p, VoileItems.FRAGMENT.get(), 9);
         click(p, etabli);
         assertEquals(1, fragments.m_41613_());
         assertEquals(1, ((EtabliBlock.Ame) level.m_7702_(etabli)).doses());
         assertTrue(hasItem(p, VoileItems.ARGILE.get()));
-        assertTrue(awarded(p, "atelier"));
+        assertTrue(VoileHost.awarded(p, "atelier"));
     }
 
     @Test
@@ -148,10 +138,10 @@ class BlockTest {
         p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
 
         click(p, a);
-        assertTrue(told(p, "voile.pilier.seul 2"));
+        assertTrue(VoileHost.told(p, "voile.pilier.seul 2"));
         click(p, b);
-        assertTrue(told(p, "voile.pilier.accorde 2 1"));
-        assertTrue(awarded(p, "reseau"));
+        assertTrue(VoileHost.told(p, "voile.pilier.accorde 2 1"));
+        assertTrue(VoileHost.awarded(p, "reseau"));
         assertEquals(1, ((PilierBlock.Ame) level.m_7702_(b)).note());
 
         // Debout sous le fil : vitesse et 3 % d'énergie à chaque passage.

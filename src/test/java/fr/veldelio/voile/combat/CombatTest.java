@@ -19,11 +19,9 @@ import fr.veldelio.voile.progress.Technique;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -69,11 +67,6 @@ class CombatTest {
         return VoileCapabilities.of(player).orElseThrow();
     }
 
-    private static boolean done(ServerPlayer player, String id) {
-        Advancement adv = VoileHost.SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
-        return player.m_8960_().m_135996_(adv).m_8193_();
-    }
-
     /** Le joueur frappe : dégât de mêlée porté directement par lui. Renvoie les PV ôtés. */
     private static float hit(ServerPlayer player, LivingEntity victim, float amount) {
         float before = victim.m_21223_();
@@ -113,7 +106,7 @@ class CombatTest {
 
             assertEquals(2f * 1.8f, dealt, 1e-4);
             assertEquals(12f, before - energy(player).getEnergy(), 1e-4);
-            assertTrue(done(player, "frappe"));
+            assertTrue(VoileHost.awarded(player, "frappe"));
             assertTrue(GameFeel.hasMarker(), "PacketJuice doit atteindre le client");
             assertEquals(11f * 1.25f / 30f, ClientPanache.part, 1e-4, "PacketPanache : geste FRAPPE");
             VoileHost.tick(1);
@@ -141,7 +134,7 @@ class CombatTest {
         assertTrue(energy(player).isFluxActive());
         assertEquals(2f, hit(player, mob, 2f), 1e-4);
         assertEquals(before, energy(player).getEnergy(), 1e-4);
-        assertFalse(done(player, "frappe"));
+        assertFalse(VoileHost.awarded(player, "frappe"));
     }
 
     /**
@@ -160,7 +153,7 @@ class CombatTest {
         float dealt = hit(player, mob, 0.2f);
         assertEquals(0.2f * 1.8f * 2.5f, dealt, 1e-4);
         assertEquals(1, energy(player).getBlackFlashChain());
-        assertTrue(done(player, "coup_noir"));
+        assertTrue(VoileHost.awarded(player, "coup_noir"));
         assertTrue(ClientState.isFlashing(), "PacketBlackFlash doit atteindre le client");
         assertTrue(mob.m_21525_(), "hit-stop : l'IA est coupée");
         VoileHost.tick(6);
@@ -175,7 +168,7 @@ class CombatTest {
             assertEquals(chain, energy(player).getBlackFlashChain());
             releaseFlux();
         }
-        assertTrue(done(player, "chaine_noire"));
+        assertTrue(VoileHost.awarded(player, "chaine_noire"));
 
         VoileHost.tick(100); // au-delà de la fenêtre de chaîne
         BlackFlash.promise(player);

@@ -56,10 +56,6 @@ class CreationTest {
         return p;
     }
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     @Test
     void aCreatedBladeIsRefusedByTheAnvilAndDissolvesWhenItsTimeIsUp() {
         ServerPlayer p = cast("Creation1", 0, Forme.OUTIL);
@@ -85,7 +81,7 @@ class CreationTest {
         assertTrue(CreationManager.estCreation(p.m_21205_()));
         VoileHost.tick(40);
         assertTrue(p.m_21205_().m_41619_());
-        assertTrue(told(p, "voile.creation.dissout"));
+        assertTrue(VoileHost.told(p, "voile.creation.dissout"));
     }
 
     @Test

@@ -22,10 +22,6 @@ import org.junit.jupiter.api.Test;
 /** Job 17 : une faille se découvre près du joueur, ses salles s'enchaînent, paient, et le HUD suit. */
 class RiftTest {
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     /** La faille de la première cellule pleine à partir de la région {@code rx}. */
     private static DungeonSite siteFrom(ServerLevel level, int rx) {
         VoileData veil = VoileData.get(VoileHost.SERVER);
@@ -50,14 +46,14 @@ class RiftTest {
         p.messages.clear();
 
         for (int i = 0; i < 3000 && !DungeonManager.active().contains(site.key()); i++) VoileHost.tick(1);
-        assertTrue(told(p, "voile.dungeon.found"), "découverte annoncée");
+        assertTrue(VoileHost.told(p, "voile.dungeon.found"), "découverte annoncée");
         assertTrue(DungeonManager.active().contains(site.key()), "creusée puis éveillée");
 
         BlockPos floor = site.floorCentre(DungeonData.get(VoileHost.SERVER).surfaceOf(site));
         BlockPos room = site.roomCentre(floor, 0);
         p.m_6021_(room.m_123341_() + 0.5, room.m_123342_() + 1, room.m_123343_() + 0.5);
         VoileHost.tick(1);
-        assertTrue(told(p, "voile.dungeon.trial.arene"));
+        assertTrue(VoileHost.told(p, "voile.dungeon.trial.arene"));
         VoileHost.tick(10);
         assertTrue(DungeonHud.visible(), "le HUD de la faille s'allume");
         assertTrue(Minecraft.m_91087_().lastFrame.drawn.stream()
@@ -65,14 +61,14 @@ class RiftTest {
 
         int fragments = pr.getFragments();
         // Les curses enfouies (Mâchoire) ne prennent rien : on frappe jusqu'à ce qu'elles sortent.
-        for (int i = 0; i < 600 && !told(p, "voile.dungeon.reward"); i++) {
+        for (int i = 0; i < 600 && !VoileHost.told(p, "voile.dungeon.reward"); i++) {
             for (Curse c : level.m_45976_(Curse.class, site.roomBox(floor, 0))) {
                 c.m_6469_(level.m_269111_().m_269425_(), 100000f);
             }
             p.m_21153_(p.m_21233_());
             VoileHost.tick(1);
         }
-        assertTrue(told(p, "voile.dungeon.reward"));
+        assertTrue(VoileHost.told(p, "voile.dungeon.reward"));
         assertEquals(fragments + 45 * site.tier(), pr.getFragments(), "45 fragments par rang de faille");
     }
 

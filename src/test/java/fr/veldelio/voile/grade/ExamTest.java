@@ -10,15 +10,12 @@ import fr.veldelio.voile.VoileHost;
 import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.item.VoileItems;
-import fr.veldelio.voile.world.VoileData;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -30,12 +27,7 @@ class ExamTest {
     private static ServerPlayer candidate(String name, int x) {
         ServerPlayer p = VoileHost.join(name);
         Minecraft.m_91087_().m_91152_(null);
-        VoileData data = VoileData.get(VoileHost.SERVER);
-        for (int cx = -4; cx <= 4; cx++) {
-            for (int cz = -4; cz <= 4; cz++) {
-                data.unlock(new ChunkPos((x >> 4) + cx, cz));
-            }
-        }
+        VoileHost.openAround(x, 4);
         p.m_6021_(x + 0.5, 64, 0.5);
         IVoileProgress prog = VoileCapabilities.progressOf(p).orElseThrow();
         prog.setLevel(8);
@@ -54,10 +46,6 @@ class ExamTest {
 
     private static List<String> hud() {
         return Minecraft.m_91087_().lastFrame.drawn;
-    }
-
-    private static boolean told(ServerPlayer p, String text) {
-        return p.messages.stream().map(Component::getString).anyMatch(s -> s.startsWith(text));
     }
 
     private static List<Mob> examMobs(ServerPlayer p) {
@@ -86,7 +74,7 @@ class ExamTest {
         VoileHost.tick(20);
         assertTrue(hud().contains("voile.exam.hud_out 5"), hud().toString());
         assertFalse(hud().stream().anyMatch(s -> s.startsWith("voile.exam.hud_alive")));
-        assertTrue(told(p, "voile.exam.outside 5"));
+        assertTrue(VoileHost.told(p, "voile.exam.outside 5"));
         VoileHost.tick(40);
         assertTrue(hud().contains("voile.exam.hud_out 3"), hud().toString());
 
@@ -115,7 +103,7 @@ class ExamTest {
         assertFalse(ExamManager.isSitting(p));
         assertEquals(Grade.QUATRE, prog.getGrade());
         assertEquals(fragments + Grade.QUATRE.fragmentsAwarded(), prog.getFragments());
-        assertTrue(told(p, "voile.exam.pass"));
+        assertTrue(VoileHost.told(p, "voile.exam.pass"));
         VoileHost.tick(1);
         assertFalse(hud().stream().anyMatch(s -> s.startsWith("voile.exam.hud")), hud().toString());
     }
@@ -129,10 +117,10 @@ class ExamTest {
         prog.setLevel(3);
         convoke(p);
         assertFalse(ExamManager.isSitting(p));
-        assertTrue(told(p, "voile.grade.need.level 8 3"));
+        assertTrue(VoileHost.told(p, "voile.grade.need.level 8 3"));
         p.m_20260_(true);   // accroupi : l'épreuve, refusée sans grade
         convoke(p);
-        assertTrue(told(p, "voile.exam.trial_needs_grade"));
+        assertTrue(VoileHost.told(p, "voile.exam.trial_needs_grade"));
         p.m_20260_(false);
 
         prog.setLevel(8);
@@ -141,7 +129,7 @@ class ExamTest {
         p.m_6021_(x + 40.5, 64, 0.5);
         VoileHost.tick(100);
         assertFalse(ExamManager.isSitting(p));
-        assertTrue(told(p, "voile.exam.fail_out"));
+        assertTrue(VoileHost.told(p, "voile.exam.fail_out"));
         assertEquals(1, prog.getExamFailures());
         assertEquals(Grade.AUCUN, prog.getGrade());
         assertTrue(prog.getExamCooldown() > p.m_9236_().m_46467_());
@@ -149,6 +137,6 @@ class ExamTest {
 
         convoke(p);
         assertFalse(ExamManager.isSitting(p));
-        assertTrue(told(p, "voile.exam.cooldown"));
+        assertTrue(VoileHost.told(p, "voile.exam.cooldown"));
     }
 }

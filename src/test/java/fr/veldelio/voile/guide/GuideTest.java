@@ -56,10 +56,7 @@ class GuideTest {
     @Test
     void aLonePlayerFarOutHearsOneWhisperOfTheFarAwayThenSilence() {
         int x = 80000;
-        VoileData data = VoileData.get(VoileHost.SERVER);
-        for (int cx = -2; cx <= 2; cx++) for (int cz = -2; cz <= 2; cz++) {
-            data.unlock(new ChunkPos((x >> 4) + cx, cz));
-        }
+        VoileHost.openAround(x, 2);
         ServerPlayer p = VoileHost.join("GuideSolitaire");
         p.m_6021_(x + 0.5, 64, 0.5);
         VoileCapabilities.progressOf(p).orElseThrow().setTechnique(Technique.ECLAT);

@@ -29,10 +29,6 @@ import org.junit.jupiter.api.Test;
 /** Objets (job 20) : onglet créatif, clic droit des outils, armes maudites (rang, dégâts, héritage). */
 class ItemTest {
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     private static ItemStack hold(ServerPlayer p, Item item, int count) {
         ItemStack stack = new ItemStack(item, count);
         p.m_21008_(InteractionHand.MAIN_HAND, stack);
@@ -79,7 +75,7 @@ class ItemTest {
         energy.setEnergy(energy.getMaxEnergy());
         p.useItem(InteractionHand.MAIN_HAND);
         assertEquals(2, fiole.m_41613_());
-        assertTrue(told(p, "voile.item.fiole.full"));
+        assertTrue(VoileHost.told(p, "voile.item.fiole.full"));
 
         // En créatif, l'effet sans la dépense.
         p.creative = true;
@@ -104,7 +100,7 @@ class ItemTest {
         p.m_20260_(true);
         p.useItem(InteractionHand.MAIN_HAND);
         assertEquals(0, CursedToolRank.of(lame));
-        assertTrue(told(p, "voile.tool.rank_level 10"));
+        assertTrue(VoileHost.told(p, "voile.tool.rank_level 10"));
 
         prog.setLevel(10);
         p.useItem(InteractionHand.MAIN_HAND);
@@ -131,7 +127,7 @@ class ItemTest {
         p.m_150109_().m_36054_(new ItemStack(VoileItems.FRAGMENT.get(), 5));
 
         p.m_6469_(p.m_269291_().m_269425_(), 10000f);
-        assertTrue(told(p, "voile.skill.maudit.heritage.kept 1"));
+        assertTrue(VoileHost.told(p, "voile.skill.maudit.heritage.kept 1"));
         ServerPlayer back = VoileHost.SERVER.m_6846_().respawn(p, false);
         boolean kept = false;
         boolean fragments = false;

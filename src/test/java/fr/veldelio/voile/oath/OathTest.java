@@ -19,7 +19,6 @@ import fr.veldelio.voile.world.VoileData;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 
@@ -51,11 +50,6 @@ class OathTest {
         MC.m_91152_(null);
     }
 
-    private static boolean awarded(ServerPlayer player, String id) {
-        var adv = VoileHost.SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
-        return player.m_8960_().m_135996_(adv).m_8193_();
-    }
-
     @Test
     void swearingFromTheScreenChangesTheNumbers() {
         ServerPlayer player = VoileHost.join("Serment");
@@ -68,7 +62,7 @@ class OathTest {
         assertTrue(p.hasOath(Oath.MORTEL));
         assertEquals(potency * 1.3f, TechniqueEffects.potency(player, p), 1e-4f);
         assertTrue(p.getXp() != xp || p.getLevel() != level);
-        assertTrue(awarded(player, "serment"));
+        assertTrue(VoileHost.awarded(player, "serment"));
         assertTrue(ClientProgress.get().hasOath(Oath.MORTEL));
 
         // Jeûne : une offre de plus par niveau, payée en régénération.

@@ -12,7 +12,6 @@ import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.client.ClientPacte;
 import fr.veldelio.voile.entity.VoileEntities;
 import fr.veldelio.voile.item.VoileItems;
-import fr.veldelio.voile.world.VoileData;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
@@ -21,7 +20,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ChunkPos;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,10 +27,7 @@ import org.junit.jupiter.api.Test;
 class PactTest {
 
     private static ServerPlayer joueur(String name, int x) {
-        VoileData data = VoileData.get(VoileHost.SERVER);
-        for (int cx = -1; cx <= 1; cx++) for (int cz = -1; cz <= 1; cz++) {
-            data.unlock(new ChunkPos((x >> 4) + cx, cz));
-        }
+        VoileHost.openAround(x, 1);
         ServerPlayer p = VoileHost.join(name);
         p.m_6021_(x + 0.5, 64, 0.5);
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileItems.RELIQUAIRE.get()));
@@ -54,10 +49,6 @@ class PactTest {
         return mob;
     }
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     private static boolean hudShowsPact() {
         return Minecraft.m_91087_().lastFrame.drawn.stream().anyMatch(t -> t.startsWith("voile.pacte"));
     }
@@ -73,7 +64,7 @@ class PactTest {
         Mob pleureuse = proie(p, type("pleureuse"), 0.2f);
 
         p.interactOn(pleureuse, InteractionHand.MAIN_HAND);
-        assertTrue(told(p, "voile.pacte.lie"));
+        assertTrue(VoileHost.told(p, "voile.pacte.lie"));
         assertNotNull(progress(p).getPact(0));
         assertFalse(pleureuse.m_6084_() && !pleureuse.m_213877_(), "l'esprit entre dans le reliquaire");
         assertEquals(1, ClientPacte.compte);
@@ -150,7 +141,7 @@ class PactTest {
 
         out.m_6469_(p.m_284548_().m_269111_().m_269425_(), 10000f);
         assertNull(progress(p).getPact(1));
-        assertTrue(told(p, "voile.pacte.mort"));
+        assertTrue(VoileHost.told(p, "voile.pacte.mort"));
         assertEquals(1, ClientPacte.compte);
     }
 }

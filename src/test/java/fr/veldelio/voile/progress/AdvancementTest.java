@@ -33,10 +33,6 @@ class AdvancementTest {
         return VoileHost.SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
     }
 
-    private static boolean done(ServerPlayer player, String id) {
-        return player.m_8960_().m_135996_(get(id)).m_8193_();
-    }
-
     /** Chaque id que le code définit a son fichier, et award() l'accomplit d'un coup ; un id inconnu ne fait rien. */
     @Test
     void everyIdTheCodeDefinesIsAwardedById() throws Exception {
@@ -48,9 +44,9 @@ class AdvancementTest {
         assertEquals(33, ids.size());
         for (String id : ids) {
             assertNotNull(get(id), "pas de data/voile/advancements/" + id + ".json");
-            assertFalse(done(player, id), id);
+            assertFalse(VoileHost.awarded(player, id), id);
             VoileAdvancements.award(player, id);
-            assertTrue(done(player, id), id);
+            assertTrue(VoileHost.awarded(player, id), id);
         }
         VoileAdvancements.award(player, "inconnu");
     }
@@ -60,12 +56,12 @@ class AdvancementTest {
     void ringAndLevelMilestonesAreCumulative() {
         player = VoileHost.join("AdvancementPaliers");
         VoileAdvancements.tier(player, 21);
-        for (String id : List.of("frange", "terres_grises", "purgatoire", "abime")) assertTrue(done(player, id), id);
-        assertFalse(done(player, "vide"));
+        for (String id : List.of("frange", "terres_grises", "purgatoire", "abime")) assertTrue(VoileHost.awarded(player, id), id);
+        assertFalse(VoileHost.awarded(player, "vide"));
 
         VoileAdvancements.level(player, 10);
-        assertTrue(done(player, "eveil"));
-        assertTrue(done(player, "niveau_10"));
-        assertFalse(done(player, "niveau_25"));
+        assertTrue(VoileHost.awarded(player, "eveil"));
+        assertTrue(VoileHost.awarded(player, "niveau_10"));
+        assertFalse(VoileHost.awarded(player, "niveau_25"));
     }
 }

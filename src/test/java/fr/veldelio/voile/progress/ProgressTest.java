@@ -18,9 +18,7 @@ import fr.veldelio.voile.network.PacketPickCard;
 import fr.veldelio.voile.network.PacketSpendPoint;
 import fr.veldelio.voile.network.VoileNetwork;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -38,11 +36,6 @@ class ProgressTest {
         ServerPlayer player = VoileHost.join(name);
         player.m_6034_(x + 0.5, 70, 0.5);
         return player;
-    }
-
-    private static boolean awarded(ServerPlayer player, String id) {
-        Advancement adv = VoileHost.SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
-        return player.m_8960_().m_135996_(adv).m_8193_();
     }
 
     @Test
@@ -81,7 +74,7 @@ class ProgressTest {
         VoileHost.tick(1);
         assertEquals(1, p.stacks(card));
         assertEquals(draws - 1, p.getPendingDraws());
-        assertTrue(awarded(player, VoileAdvancements.CARTE));
+        assertTrue(VoileHost.awarded(player, VoileAdvancements.CARTE));
         assertEquals(1, ClientProgress.get().stacks(card));
         mc.m_91152_(null);
     }
@@ -150,7 +143,7 @@ class ProgressTest {
         VoileNetwork.toServer(new PacketPickCard(0));
         assertEquals(1, p.stacks(Card.LE_MARCHE));
         assertEquals(1, p.getPendingDraws());
-        assertTrue(awarded(player, VoileAdvancements.MAUDITE));
+        assertTrue(VoileHost.awarded(player, VoileAdvancements.MAUDITE));
         assertEquals(health * 0.7f, player.m_21233_(), 1e-4);
         assertFalse(p.getOffer().isEmpty());
         assertFalse(p.getOffer().contains(Card.LE_MARCHE));

@@ -12,10 +12,8 @@ import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.client.VoileKeys;
 import fr.veldelio.voile.client.fx.DomainFx;
 import fr.veldelio.voile.progress.Technique;
-import fr.veldelio.voile.world.VoileData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -25,10 +23,7 @@ class AbilityTest {
 
     /** Un joueur neuf, posé sur une zone ouverte à lui, avec une technique. */
     private static ServerPlayer joueur(String name, int x) {
-        VoileData data = VoileData.get(VoileHost.SERVER);
-        for (int cx = -2; cx <= 2; cx++) for (int cz = -2; cz <= 2; cz++) {
-            data.unlock(new ChunkPos((x >> 4) + cx, cz));
-        }
+        VoileHost.openAround(x, 2);
         ServerPlayer p = VoileHost.join(name);
         p.m_6021_(x + 0.5, 64, 0.5);
         progress(p).setTechnique(Technique.ECLAT);
@@ -44,10 +39,6 @@ class AbilityTest {
 
     private static ICursedEnergy energy(ServerPlayer p) {
         return VoileCapabilities.of(p).orElseThrow();
-    }
-
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
     }
 
     private static void tap(net.minecraft.client.KeyMapping key) {
@@ -69,13 +60,13 @@ class AbilityTest {
 
         float cost = e.getMaxEnergy() * VoileConfig.CFG.domainCostFraction.get().floatValue();
         assertEquals(before - cost, e.getEnergy(), 2f);
-        assertTrue(told(p, "voile.ability.domain_open"));
+        assertTrue(VoileHost.told(p, "voile.ability.domain_open"));
         assertTrue(DomainFx.insideStrength(centre) > 0f, "le client dessine le domaine");
         assertTrue(Abilities.domainOnCooldown(p));
 
         p.messages.clear();
         tap(VoileKeys.DOMAIN);
-        assertTrue(told(p, "voile.ability.cooling"));
+        assertTrue(VoileHost.told(p, "voile.ability.cooling"));
 
         VoileHost.tick(Skills.domainDuration(progress(p)) + 2);
         assertEquals(0f, DomainFx.insideStrength(centre), 1e-6, "fermé côté client");
@@ -92,7 +83,7 @@ class AbilityTest {
         energy(p).setEnergy(1f);
         energy(p).setRegenLock(1000);
         tap(VoileKeys.DOMAIN);
-        assertTrue(told(p, "voile.ability.no_energy"));
+        assertTrue(VoileHost.told(p, "voile.ability.no_energy"));
         assertFalse(Abilities.domainOnCooldown(p));
         assertEquals(null, Abilities.domainAt(p.m_284548_(), p.m_20182_()));
     }
@@ -108,7 +99,7 @@ class AbilityTest {
         VoileHost.tick(2);
         VoileKeys.REVERSE.release();
         VoileHost.tick(1);
-        assertTrue(told(p, "voile.ability.needs_black_flash"));
+        assertTrue(VoileHost.told(p, "voile.ability.needs_black_flash"));
 
         pr.addBlackFlash();
         p.m_21153_(4f);
@@ -135,11 +126,11 @@ class AbilityTest {
         ServerPlayer p = joueur("AbilityEchange", 46000);
         IVoileProgress pr = progress(p);
         tap(VoileKeys.SWAP);
-        assertTrue(told(p, "voile.ability.no_second_slot"));
+        assertTrue(VoileHost.told(p, "voile.ability.no_second_slot"));
 
         pr.grantSecondSlot();
         tap(VoileKeys.SWAP);
-        assertTrue(told(p, "voile.ability.second_slot_empty"));
+        assertTrue(VoileHost.told(p, "voile.ability.second_slot_empty"));
 
         pr.setSecondary(Technique.BRAISE);
         tap(VoileKeys.SWAP);
@@ -148,7 +139,7 @@ class AbilityTest {
 
         p.messages.clear();
         tap(VoileKeys.SWAP);
-        assertTrue(told(p, "voile.ability.swap_cooldown"));
+        assertTrue(VoileHost.told(p, "voile.ability.swap_cooldown"));
         assertEquals(Technique.BRAISE, pr.getTechnique(), "pas d'échange pendant la recharge");
     }
 
@@ -161,11 +152,11 @@ class AbilityTest {
         float before = e.getEnergy();
         tap(VoileKeys.MAXIMUM);
         assertTrue(e.getEnergy() < before - 20f, "le maximum coûte");
-        assertFalse(told(p, "voile.ability.cooling"));
+        assertFalse(VoileHost.told(p, "voile.ability.cooling"));
 
         e.setEnergy(e.getMaxEnergy());
         tap(VoileKeys.MAXIMUM);
-        assertTrue(told(p, "voile.ability.cooling"));
+        assertTrue(VoileHost.told(p, "voile.ability.cooling"));
     }
 
     @Test
@@ -177,7 +168,7 @@ class AbilityTest {
         p.m_6469_(p.m_269291_().m_269425_(), max * 3);
         assertTrue(p.m_6084_());
         assertEquals(max * 0.3f, p.m_21223_(), 0.01f);
-        assertTrue(told(p, "voile.ability.vital"));
+        assertTrue(VoileHost.told(p, "voile.ability.vital"));
 
         VoileHost.tick(30);
         p.m_6469_(p.m_269291_().m_269425_(), max * 3);

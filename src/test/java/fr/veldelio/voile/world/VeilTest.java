@@ -21,10 +21,7 @@ import fr.veldelio.voile.worldevent.VoileRules;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -61,15 +58,6 @@ class VeilTest {
         return VoileCapabilities.progressOf(player).orElseThrow();
     }
 
-    private static boolean told(ServerPlayer player, String key) {
-        return player.messages.stream().map(Component::getString).anyMatch(s -> s.startsWith(key));
-    }
-
-    private static boolean done(ServerPlayer player, String id) {
-        Advancement adv = VoileHost.SERVER.m_129889_().m_136041_(new ResourceLocation("voile", id));
-        return player.m_8960_().m_135996_(adv).m_8193_();
-    }
-
     /** Tenir la touche d'arrachement face au chunk voisin : PacketUnlockRequest, ouverture, delta au client. */
     @Test
     void holdingTheTearKeyOpensTheChunkAhead() {
@@ -93,7 +81,7 @@ class VeilTest {
         assertTrue(data().isUnlocked(target));
         assertEquals(40 - cost, progress(player).getFragments());
         assertTrue(VoileClientData.isUnlocked(target), "le delta doit atteindre le client");
-        assertTrue(done(player, "dechirure"));
+        assertTrue(VoileHost.awarded(player, "dechirure"));
     }
 
     /** Les refus passent par le paquet, disent pourquoi, et ne prennent aucun fragment. */
@@ -105,13 +93,13 @@ class VeilTest {
 
         p.setFragments(10);
         VoileNetwork.toServer(new PacketUnlockRequest(new ChunkPos(-1, 2)));
-        assertTrue(told(player, "voile.unlock.too_poor"));
+        assertTrue(VoileHost.told(player, "voile.unlock.too_poor"));
 
         p.setFragments(500);
         VoileNetwork.toServer(new PacketUnlockRequest(new ChunkPos(-3, 2))); // anneau 3 : niveau 5
-        assertTrue(told(player, "voile.unlock.locked"));
+        assertTrue(VoileHost.told(player, "voile.unlock.locked"));
         VoileNetwork.toServer(new PacketUnlockRequest(new ChunkPos(-6, 6)));
-        assertTrue(told(player, "voile.unlock.not_adjacent"));
+        assertTrue(VoileHost.told(player, "voile.unlock.not_adjacent"));
 
         assertEquals(500, p.getFragments());
         assertFalse(data().isUnlocked(new ChunkPos(-1, 2)));
@@ -133,7 +121,7 @@ class VeilTest {
         assertEquals(x, player.m_20185_(), 1e-6);
         assertEquals(z, player.m_20189_(), 1e-6);
         assertEquals(health - 4f, player.m_21223_(), 1e-4);
-        assertTrue(told(player, "voile.barrier.resonance"));
+        assertTrue(VoileHost.told(player, "voile.barrier.resonance"));
     }
 
     /**
@@ -165,12 +153,12 @@ class VeilTest {
         assertEquals(1000 - near.size() * Math.round(VoileRings.cost(2) * VoileRules.chunkCost()),
                 progress(player).getFragments());
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
-        assertTrue(told(player, "voile.item.eclat.opened"));
-        assertFalse(told(player, "voile.unlock.locked"), "les refus restent muets quand un voisin s'ouvre");
+        assertTrue(VoileHost.told(player, "voile.item.eclat.opened"));
+        assertFalse(VoileHost.told(player, "voile.unlock.locked"), "les refus restent muets quand un voisin s'ouvre");
 
         // Plus rien d'ouvrable : le premier refus est rejoué à voix haute, l'Éclat reste.
         player.useItem(InteractionHand.MAIN_HAND);
-        assertTrue(told(player, "voile.unlock.locked"));
+        assertTrue(VoileHost.told(player, "voile.unlock.locked"));
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
     }
 

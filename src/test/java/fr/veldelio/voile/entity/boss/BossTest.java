@@ -19,7 +19,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -34,10 +33,7 @@ class BossTest {
     }
 
     private static ServerPlayer joueur(String name, int x, boolean flux) {
-        VoileData data = VoileData.get(VoileHost.SERVER);
-        for (int cx = -1; cx <= 1; cx++) for (int cz = -1; cz <= 1; cz++) {
-            data.unlock(new ChunkPos((x >> 4) + cx, cz));
-        }
+        VoileHost.openAround(x, 1);
         ServerPlayer p = VoileHost.join(name);
         p.m_6021_(x + 3.5, 64, 0.5);
         VoileCapabilities.of(p).orElseThrow().setFluxActive(flux);
@@ -54,10 +50,6 @@ class BossTest {
         return at;
     }
 
-    private static boolean told(ServerPlayer p, String key) {
-        return p.messages.stream().anyMatch(m -> m.getString().startsWith(key));
-    }
-
     private static List<GardienDuSeuil> gardiens(int x) {
         return level().m_45976_(GardienDuSeuil.class, new AABB(x - 60, 0, -60, x + 60, 120, 60));
     }
@@ -69,18 +61,18 @@ class BossTest {
         BlockPos core = altar(x, Blocks.f_50074_, Blocks.f_50734_, 4);
 
         p.useItemOn(core, InteractionHand.MAIN_HAND);
-        assertTrue(told(p, "voile.altar.needs_flux"));
+        assertTrue(VoileHost.told(p, "voile.altar.needs_flux"));
         assertTrue(gardiens(x).isEmpty());
 
         VoileCapabilities.of(p).orElseThrow().setFluxActive(true);
         p.useItemOn(core, InteractionHand.MAIN_HAND);
         assertEquals(1, gardiens(x).size());
         assertTrue(level().m_8055_(core).m_60795_(), "l'autel ne sert qu'une fois");
-        assertTrue(told(p, "voile.boss.awakened"));
+        assertTrue(VoileHost.told(p, "voile.boss.awakened"));
 
         BlockPos second = altar(x + 10, Blocks.f_50074_, Blocks.f_50734_, 4);
         p.useItemOn(second, InteractionHand.MAIN_HAND);
-        assertTrue(told(p, "voile.altar.already"));
+        assertTrue(VoileHost.told(p, "voile.altar.already"));
         assertEquals(1, gardiens(x).size());
     }
 
@@ -89,7 +81,7 @@ class BossTest {
         int x = 112000;
         ServerPlayer p = joueur("BossIncomplet", x, true);
         p.useItemOn(altar(x, Blocks.f_50074_, Blocks.f_50734_, 2), InteractionHand.MAIN_HAND);
-        assertTrue(told(p, "voile.altar.incomplete 2"));
+        assertTrue(VoileHost.told(p, "voile.altar.incomplete 2"));
         assertTrue(gardiens(x).isEmpty());
     }
 
@@ -101,13 +93,13 @@ class BossTest {
         level().m_46597_(locked, Blocks.f_50379_.m_49966_());
         for (Direction d : Direction.Plane.HORIZONTAL) level().m_46597_(locked.m_121945_(d), Blocks.f_50378_.m_49966_());
         p.useItemOn(locked, InteractionHand.MAIN_HAND);
-        assertTrue(told(p, "voile.altar.ring"), "chunk verrouillée");
+        assertTrue(VoileHost.told(p, "voile.altar.ring"), "chunk verrouillée");
 
         BlockPos core = altar(x, Blocks.f_50379_, Blocks.f_50378_, 4);
         VoileData data = VoileData.get(VoileHost.SERVER);
         if (!data.isBossDefeated(VoileData.BOSS_GARDIEN)) {
             p.useItemOn(core, InteractionHand.MAIN_HAND);
-            assertTrue(told(p, "voile.altar.requires"));
+            assertTrue(VoileHost.told(p, "voile.altar.requires"));
             data.markBossDefeated(VoileData.BOSS_GARDIEN);
         }
         p.useItemOn(core, InteractionHand.MAIN_HAND);
@@ -128,7 +120,7 @@ class BossTest {
         boss.m_21153_(boss.m_21233_() * 0.5f);
         VoileHost.tick(2);
         assertEquals(2, boss.phase());
-        assertTrue(told(p, "voile.boss.phase2"), "annoncé à ceux qui voient la barre");
+        assertTrue(VoileHost.told(p, "voile.boss.phase2"), "annoncé à ceux qui voient la barre");
 
         int fragments = pr.getFragments();
         int points = pr.getSkillPoints();
