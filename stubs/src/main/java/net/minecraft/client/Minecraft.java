@@ -211,8 +211,8 @@ public class Minecraft
 
     /**
      * Stand-in hook: one frame. In a world: the viewport events, the world stages
-     * (RenderLevelStageEvent) and, unless the HUD is hidden, every registered overlay in drawing
-     * order and the title. Then the open screen and ScreenEvent.Render.Post. Text drawn is kept in
+     * (RenderLevelStageEvent) and, unless the HUD is hidden, the boss bars, every registered overlay
+     * in drawing order and the title. Then the open screen and ScreenEvent.Render.Post. Text drawn is kept in
      * {@link #lastFrame}.
      */
     public GuiGraphics renderFrame()
@@ -232,6 +232,8 @@ public class Minecraft
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
                     RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), partialTick, camera));
             if (!f_91066_.f_92062_) {
+                // The boss bars first: the mod's overlays are drawn over them.
+                f_91065_.renderBossBars(graphics, GUI_WIDTH);
                 for (RegisterGuiOverlaysEvent.Entry entry : RegisterGuiOverlaysEvent.overlays()) {
                     entry.overlay().render((ForgeGui) f_91065_, graphics, partialTick, GUI_WIDTH, GUI_HEIGHT);
                 }

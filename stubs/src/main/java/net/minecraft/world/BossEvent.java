@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 public abstract class BossEvent
 {
     private final UUID id;
-    private Component name;
+    protected Component name;
     private float progress;
     private BossBarColor color;
     private BossBarOverlay overlay;

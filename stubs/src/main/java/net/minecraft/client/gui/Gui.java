@@ -3,6 +3,10 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** The in-game HUD; keeps the title and subtitle shown in the middle of the screen. */
 public class Gui
@@ -60,6 +64,28 @@ public class Gui
         graphics.m_280653_(font, title, screenWidth / 2, screenHeight / 2 - 20, 0xFFFFFF);
         if (subtitle != null) {
             graphics.m_280653_(font, subtitle, screenWidth / 2, screenHeight / 2 + 5, 0xFFFFFF);
+        }
+    }
+
+    /**
+     * Stand-in: draws the name of each boss bar the local player sees (the vanilla
+     * BOSS_EVENT_PROGRESS overlay), one under the other from the top. With no wire, the bars are
+     * read from the integrated server's player of the same account.
+     */
+    public void renderBossBars(GuiGraphics graphics, int screenWidth)
+    {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null || f_92986_.f_91074_ == null) {
+            return;
+        }
+        ServerPlayer player = server.m_6846_().m_11259_(f_92986_.f_91074_.m_20148_());
+        if (player == null) {
+            return;
+        }
+        int y = 3;
+        for (Component name : ServerBossEvent.shownTo(player)) {
+            graphics.m_280653_(f_92986_.f_91062_, name, screenWidth / 2, y, 0xFFFFFF);
+            y += 19;
         }
     }
 }
