@@ -20,7 +20,8 @@ import net.minecraftforge.fml.loading.StandInLoader;
 /**
  * Charge le mod une seule fois par JVM à travers le stand-in de l'hôte, comme le lanceur : côté
  * client, serveur intégré dans un dossier temporaire. La config de test relève la réserve
- * d'énergie de base à 80 (défaut 40) et ôte le tirage d'élite au hasard (MenaceTest les impose).
+ * d'énergie de base à 80 (défaut 40), ôte le tirage d'élite au hasard (MenaceTest les impose) et
+ * montre les événements en barre de boss (défaut : non).
  */
 public final class VoileHost {
 
@@ -32,7 +33,8 @@ public final class VoileHost {
             RUN = Files.createTempDirectory("voile-run");
             Files.createDirectories(RUN.resolve("config"));
             Files.writeString(RUN.resolve("config/voile-common.toml"),
-                    "[energie]\nbaseMaxEnergy = 80.0\n[menace]\nchanceElite = 0.0\n");
+                    "[energie]\nbaseMaxEnergy = 80.0\n[menace]\nchanceElite = 0.0\n"
+                    + "[interface]\nbarresDeBossPourLesEvenements = true\n");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

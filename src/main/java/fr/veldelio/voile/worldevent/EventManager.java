@@ -130,9 +130,11 @@ public final class EventManager {
             }
             a.decrement();
             a.tickBar();
+            // Retire de la liste avant finish : la fin et l'etat envoye aux clients ne le voient
+            // plus actif.
             if (a.finished()) {
-                finish(a, handler);
                 ACTIVE.remove(a);
+                finish(a, handler);
             }
         }
     }
@@ -263,8 +265,8 @@ public final class EventManager {
     }
 
     /**
-     * Demarre un evenement : meteo si besoin, puis {@link EventHandler#start}, et
-     * le range dans la liste active si l'evenement est durable.
+     * Demarre un evenement : meteo si besoin, le range dans la liste active s'il
+     * est durable, puis {@link EventHandler#start}.
      * */
     public static ActiveEvent start(MinecraftServer server, VoileEvent type) {
         // Weather and the announcement both happen before the handler starts. If start throws, the
@@ -279,20 +281,25 @@ public final class EventManager {
         announce(server, type);
 
         EventHandler handler = EventHandlers.of(type);
+        // Events that are not timed end at once and never enter ACTIVE, so find returns null for
+        // them. Un evenement durable est range, barre ouverte, avant que son gestionnaire parte,
+        // et en est retire si le depart echoue.
+        if (type.timed()) {
+            active.openBar();
+            ACTIVE.add(active);
+        }
         try {
             handler.start(active);
         } catch (Exception e) {
             VoileMod.LOG.error("L'evenement {} a leve une exception au depart", type.id(), e);
+            ACTIVE.remove(active);
+            active.closeBar();
             return active;
         }
 
         // The cooldown applies only after a successful start.
         COOLDOWN.put(type, (Integer) VoileConfig.CFG.eventCooldown.get());
-        // Events that are not timed end at once and never enter ACTIVE, so find returns null for
-        // them.
         if (type.timed()) {
-            active.openBar();
-            ACTIVE.add(active);
             // la meteo est synchronisee aux joueurs en ligne
             WeatherManager.syncAll(server);
         } else {

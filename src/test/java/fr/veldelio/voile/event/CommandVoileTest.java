@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.veldelio.voile.VoileHost;
+import fr.veldelio.voile.capability.ICursedEnergy;
+import fr.veldelio.voile.capability.VoileCapabilities;
+import fr.veldelio.voile.client.ClientState;
 import fr.veldelio.voile.client.EventBoard;
 import fr.veldelio.voile.client.WorldStateClient;
 import fr.veldelio.voile.weather.VoileWeather;
@@ -13,6 +16,7 @@ import fr.veldelio.voile.worldevent.EventManager;
 import fr.veldelio.voile.worldevent.VoileEvent;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +65,36 @@ class CommandVoileTest {
         run(admin, "/voile event resume");
         VoileHost.tick(5);
         assertNotEquals(frozen, EventManager.ticksToNextDraw());
+    }
+
+    @Test
+    void aTimedEventIsActiveFromItsStartAndNoLongerOnceItEnds() {
+        ServerPlayer admin = VoileHost.join("CommandMaudit");
+        admin.m_6021_(120000.5, 64, 0.5);
+        ICursedEnergy energy = VoileCapabilities.of(admin).orElseThrow();
+        assertEquals(80f, energy.getMaxEnergy());
+
+        run(admin, "/voile event start malediction_legere");
+        run(admin, "/voile event start contrat");
+        run(admin, "/voile event start silence");
+        VoileHost.tick(20);
+        // La malédiction légère ôte un cinquième de la réserve, au serveur comme au client.
+        assertEquals(64f, energy.getMaxEnergy());
+        assertEquals(64f, ClientState.maxEnergy);
+        // La barre du contrat porte son quota, celui annoncé au joueur.
+        String quota = admin.messages.stream().map(Component::getString)
+                .filter(m -> m.startsWith("voile.event.contrat.given ")).findFirst().orElseThrow()
+                .substring("voile.event.contrat.given ".length());
+        assertTrue(Minecraft.m_91087_().lastFrame.drawn.contains("voile.event.contrat.bar " + quota));
+
+        // Le silence fini, le client ne le compte plus parmi les événements en cours.
+        VoileHost.tick(VoileEvent.SILENCE.duration());
+        assertFalse(WorldStateClient.isActive(VoileEvent.SILENCE));
+        // La malédiction finie, la réserve revient à 80, au serveur comme au client.
+        VoileHost.tick(VoileEvent.MALEDICTION_LEGERE.duration() - VoileEvent.SILENCE.duration());
+        assertTrue(EventManager.active().isEmpty());
+        assertEquals(80f, energy.getMaxEnergy());
+        assertEquals(80f, ClientState.maxEnergy);
     }
 
     @Test
