@@ -8,7 +8,7 @@ import net.minecraft.world.entity.player.Player;
 
 /**
  * The client's player. It follows the server player of the same account (position, rotation,
- * level), as the integrated server's updates would.
+ * level, hurt time), as the integrated server's updates would.
  */
 public class LocalPlayer extends Player
 {
@@ -18,10 +18,11 @@ public class LocalPlayer extends Player
         follow(serverPlayer);
     }
 
-    /** Stand-in: takes the server player's position and rotation. */
+    /** Stand-in: takes the server player's position, rotation and hurt time (the host's hurt packet). */
     public void follow(Player serverPlayer)
     {
         m_7678_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_(),
                 serverPlayer.m_146908_(), serverPlayer.m_146909_());
+        f_20916_ = serverPlayer.f_20916_;
     }
 }
