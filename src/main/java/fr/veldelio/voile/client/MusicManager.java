@@ -17,10 +17,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
@@ -41,7 +37,6 @@ import net.minecraftforge.registries.RegistryObject;
  * own, a song is not repeated back to back, and the vanilla music is kept silent
  * while a mood plays. Everything stops when music is disabled in the config.
  */
-@Mod.EventBusSubscriber(modid = "voile", value = Dist.CLIENT)
 public final class MusicManager {
 
     /** Moods; priorities live in {@link #decide}. */
@@ -73,15 +68,12 @@ public final class MusicManager {
     private MusicManager() {
     }
 
-    @SubscribeEvent
-    public static void onHurt(LivingHurtEvent event) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ == null || !event.getEntity().m_9236_().f_46443_) return;
-        // Only blows that involve the local player, as the one hurt or as the source, count. Each
-        // one resets the memory to the full 200 ticks rather than adding to it.
-        boolean mine = event.getEntity() == mc.f_91074_
-                || event.getSource().m_7639_() == mc.f_91074_;
-        if (mine) combatTicks = COMBAT_MEMORY;
+    /**
+     * Un coup porté par le joueur local : seul l'attaquant reçoit le chiffre de dégâts
+     * (PacketDamageNumber). Chaque coup remet la mémoire aux 200 ticks pleins.
+     */
+    public static void onHit() {
+        combatTicks = COMBAT_MEMORY;
     }
 
     //=====================================
@@ -102,6 +94,9 @@ public final class MusicManager {
         // Counts down every tick, even during a gap. At 20 ticks a second, 200 ticks is about 10
         // s.
         if (combatTicks > 0) combatTicks--;
+        // LivingHurtEvent ne se lève que sur le serveur : un coup reçu se lit au temps de blessure
+        // du joueur local, que le paquet de blessure de l'hôte lui donne.
+        if (mc.f_91074_.f_20916_ > 0) combatTicks = COMBAT_MEMORY;
 
         // Keep the vanilla music silent while a mood plays.
         if (current != State.NONE) mc.m_91397_().m_120186_();

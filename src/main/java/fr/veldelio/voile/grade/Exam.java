@@ -69,6 +69,8 @@ public class Exam {
     public static final byte PHASE_PREPARE = 0, PHASE_WAVE = 1, PHASE_BREATH = 2;
 
     private final UUID candidate;
+    /** Id du dôme de l'arène chez les clients, distinct de celui du domaine du candidat. */
+    private final UUID dome = UUID.randomUUID();
     private final ServerLevel level;
     private final Vec3 centre;
     private final Grade grade;
@@ -574,10 +576,10 @@ public class Exam {
             // The dome is opened with Integer.MAX_VALUE as its duration and stays until the
             // matching close packet is sent.
             VoileNetwork.toPlayer(p, open
-                    ? new PacketDomain((byte) 0, candidate,
+                    ? new PacketDomain((byte) 0, dome,
                     centre.f_82479_, centre.f_82480_, centre.f_82481_, (float) radius, Fx.pack(colour()),
                     Integer.MAX_VALUE, (byte) Technique.ANCRAGE.ordinal())
-                    : PacketDomain.close(candidate));
+                    : PacketDomain.close(dome));
         }
     }
 

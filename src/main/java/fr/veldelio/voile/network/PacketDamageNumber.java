@@ -1,6 +1,7 @@
 package fr.veldelio.voile.network;
 
 import fr.veldelio.voile.client.DamageNumbers;
+import fr.veldelio.voile.client.MusicManager;
 
 import java.util.function.Supplier;
 
@@ -41,8 +42,10 @@ public class PacketDamageNumber {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
-                () -> () -> DamageNumbers.add(x, y, z, amount, kind)));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            DamageNumbers.add(x, y, z, amount, kind);
+            MusicManager.onHit();
+        }));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -5,16 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import fr.veldelio.voile.VoileHost;
+import fr.veldelio.voile.capability.IVoileProgress;
+import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.client.fx.DomainFx;
 import fr.veldelio.voile.client.fx.Vfx;
+import fr.veldelio.voile.entity.VoileEntities;
+import fr.veldelio.voile.entity.curse.Nuee;
+import fr.veldelio.voile.entity.curse.Rejeton;
+import fr.veldelio.voile.grade.ExamManager;
+import fr.veldelio.voile.item.VoileItems;
 import fr.veldelio.voile.network.PacketDomain;
 import fr.veldelio.voile.network.PacketVfx;
 import fr.veldelio.voile.network.VoileNetwork;
+import fr.veldelio.voile.progress.Technique;
+import fr.veldelio.voile.skill.Skills;
 import fr.veldelio.voile.weather.VoileWeather;
 import fr.veldelio.voile.weather.WeatherManager;
 
@@ -22,9 +32,15 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -87,6 +103,117 @@ class DrawingTest {
         assertEquals(0f, DomainFx.insideStrength(at));
         VoileHost.tick(20);
         assertFalse(DomainFx.any());
+    }
+
+    /** Issue 13 : un dôme dont la durée s'écoule se ferme seul chez le client ; celui de l'examen reste. */
+    @Test
+    void aDomeWhoseTimeRunsOutClosesOnTheClientWithoutTheServersClose() {
+        ServerPlayer p = VoileHost.join("DessinDomeFin");
+        p.m_6021_(130000.5, 64, 0.5);
+        UUID court = UUID.randomUUID(), examen = UUID.randomUUID();
+        Vec3 a = new Vec3(130000.5, 65, 0.5), b = new Vec3(130040.5, 65, 0.5);
+        VoileNetwork.toPlayer(p, new PacketDomain((byte) 0, court, a.f_82479_, a.f_82480_, a.f_82481_, 10f,
+                0x3C7CC4, 30, (byte) 1));
+        VoileNetwork.toPlayer(p, new PacketDomain((byte) 0, examen, b.f_82479_, b.f_82480_, b.f_82481_, 10f,
+                0x3C7CC4, Integer.MAX_VALUE, (byte) 1));
+        VoileHost.tick(29);
+        assertTrue(DomainFx.insideStrength(a) > 0f);
+        VoileHost.tick(20);   // aucune fermeture du serveur n'arrive
+        assertEquals(0f, DomainFx.insideStrength(a));
+        assertTrue(DomainFx.insideStrength(b) > 0f, "le dôme de l'examen reste jusqu'à sa fermeture");
+        VoileNetwork.toPlayer(p, PacketDomain.close(examen));
+    }
+
+    /** Issue 13 : pendant l'examen, le domaine du candidat se dessine, et sa fin laisse le dôme de l'examen. */
+    @Test
+    void theCandidatesDomainAndTheExamDomeAreDrawnApart() {
+        int x = 132000;
+        VoileHost.openAround(x, 4);
+        ServerPlayer p = VoileHost.join("DessinDomeExamen");
+        p.m_6021_(x + 0.5, 64, 0.5);
+        IVoileProgress prog = VoileCapabilities.progressOf(p).orElseThrow();
+        prog.setTechnique(Technique.ECLAT);
+        prog.setSkillRank(Skills.TECH_DOMAINE, 1);
+        prog.setLevel(8);
+        prog.setDeepestRing(2);
+        for (int i = 0; i < 25; i++) {
+            prog.addGradeKill(4);
+        }
+        VoileHost.tick(1);
+        MC.m_91152_(null);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileItems.CONVOCATION.get()));
+        p.useItem(InteractionHand.MAIN_HAND);
+        p.m_6021_(x + 10.5, 64, 0.5);   // dans l'arène (rayon 18)
+        VoileCapabilities.of(p).orElseThrow().setEnergy(VoileCapabilities.of(p).orElseThrow().getMaxEnergy());
+        VoileKeys.DOMAIN.press();
+        VoileHost.tick(1);
+        VoileKeys.DOMAIN.release();
+        assertTrue(DomainFx.insideStrength(new Vec3(x + 19.5, 65, 0.5)) > 0f, "le domaine, au-delà de l'arène");
+        VoileHost.tick(Skills.domainDuration(prog) + 2);
+        Vec3 arene = new Vec3(x + 0.5, 65, 0.5);
+        assertTrue(ExamManager.isSitting(p));
+        assertTrue(DomainFx.insideStrength(arene) > 0f, "la fin du domaine laisse le dôme de l'examen");
+        ExamManager.abort(p);
+        assertEquals(0f, DomainFx.insideStrength(arene));
+    }
+
+    /** Issue 13 : la charge de la Nuée passe par ses données synchronisées, d'où un vrai client bâtit la sienne. */
+    @Test
+    void theNueesLoadReachesTheClientThroughItsSynchedData() throws ReflectiveOperationException {
+        int x = 134000;
+        VoileHost.openAround(x, 2);
+        ServerPlayer p = VoileHost.join("DessinNuee");
+        p.m_6021_(x + 8.5, 64, 0.5);
+        ServerLevel level = p.m_284548_();
+        Nuee nuee = VoileEntities.NUEE.get().m_20615_(level);
+        nuee.m_6034_(x + 0.5, 64, 0.5);
+        level.m_7967_(nuee);
+        level.m_7967_(new ItemEntity(level, x + 0.5, 64, 0.5, new ItemStack(Items.f_42415_)));
+        VoileHost.tick(20);
+        Nuee vue = vue(nuee);
+        assertEquals(1, vue.getLoad(), "une pile volée : le client la dessine à 0,55");
+
+        CompoundTag tag = new CompoundTag();
+        nuee.m_7380_(tag);
+        Nuee relue = VoileEntities.NUEE.get().m_20615_(level);
+        relue.m_7378_(tag);
+        assertEquals(1, vue(relue).getLoad(), "relue du NBT");
+
+        nuee.m_6469_(p.m_269291_().m_269425_(), 1000f);
+        assertEquals(0, vue.getLoad(), "tout rendu à sa mort");
+    }
+
+    /** La Nuée que bâtit un vrai client : il ne reçoit de l'entité du serveur que ses données synchronisées. */
+    private static Nuee vue(Nuee serveur) throws ReflectiveOperationException {
+        Nuee vue = VoileEntities.NUEE.get().m_20615_(MC.f_91073_);
+        Field donnees = Entity.class.getDeclaredField("f_19804_");
+        donnees.setAccessible(true);
+        donnees.set(vue, donnees.get(serveur));
+        return vue;
+    }
+
+    /** Issue 13 : un coup porté ou reçu par le joueur local met la musique au combat ; LivingHurtEvent reste au serveur. */
+    @Test
+    void blowsStruckOrTakenByTheLocalPlayerSetTheCombatMemory() throws ReflectiveOperationException {
+        ServerPlayer p = VoileHost.join("DessinMusique");
+        p.m_6021_(136000.5, 64, 0.5);
+        Rejeton mob = VoileEntities.REJETON.get().m_20615_(p.m_9236_());
+        mob.m_6034_(136002.5, 64, 0.5);
+        mob.m_21557_(true);
+        p.m_9236_().m_7967_(mob);
+        Field memoire = MusicManager.class.getDeclaredField("combatTicks");
+        memoire.setAccessible(true);
+
+        MusicManager.reset();
+        mob.m_6469_(p.m_269291_().m_269333_(p), 1f);
+        VoileHost.tick(1);
+        assertTrue(memoire.getInt(null) > 0, "coup porté");
+
+        MusicManager.reset();
+        p.m_6469_(mob.m_269291_().m_269333_(mob), 1f);
+        VoileHost.tick(1);
+        assertTrue(memoire.getInt(null) > 0, "coup reçu");
+        mob.m_146870_();
     }
 
     /** Une météo du serveur fond le brouillard vers sa teinte et le rapproche ; le logo passe avec l'écran-titre. */

@@ -99,6 +99,10 @@ public final class DomainFx {
             dome.age++;
             if (dome.closing >= 0 && ++dome.closing > CLOSING) {
                 DOMES.remove(i);
+            } else if (dome.closing < 0 && dome.age >= dome.duration) {
+                // Durée écoulée : le dôme se ferme seul, la fermeture du serveur ne va qu'aux joueurs
+                // proches à ce moment. Le dôme de l'examen (Integer.MAX_VALUE) attend la sienne.
+                dome.closing = 0;
             }
         }
     }

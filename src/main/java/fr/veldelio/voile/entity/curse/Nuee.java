@@ -9,6 +9,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -51,6 +54,9 @@ public class Nuee extends Curse {
      * its count.
      */
     private static final int POCKETS = 5;
+    /** Nombre de piles volées, synchronisé : le client dessine la Nuée à sa charge. */
+    private static final EntityDataAccessor<Integer> LOAD =
+            SynchedEntityData.m_135353_(Nuee.class, EntityDataSerializers.f_135028_);
 
     /**
      * Stacks are kept in pickup order. They are saved under "Stolen", rebuilt on load and all
@@ -77,6 +83,12 @@ public class Nuee extends Curse {
                 .m_22268_(Attributes.f_22280_, 0.62)
                 .m_22268_(Attributes.f_22281_, 2.0)
                 .m_22268_(Attributes.f_22277_, 24.0);
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        this.f_19804_.m_135372_(LOAD, 0);
     }
 
     @Override
@@ -127,7 +139,7 @@ public class Nuee extends Curse {
     }
 
     public int getLoad() {
-        return stolen.size();
+        return this.f_19804_.m_135370_(LOAD);
     }
 
     @Override
@@ -151,6 +163,7 @@ public class Nuee extends Curse {
                 m_19983_(stack);
             }
             stolen.clear();
+            this.f_19804_.m_135381_(LOAD, 0);
         }
         super.m_6667_(cause);
     }
@@ -193,6 +206,7 @@ public class Nuee extends Curse {
         for (int i = 0; i < list.size(); i++) {
             stolen.add(ItemStack.m_41712_(list.m_128728_(i)));
         }
+        this.f_19804_.m_135381_(LOAD, stolen.size());
     }
 
     // ------------------------------------------------------------------
@@ -266,6 +280,7 @@ public class Nuee extends Curse {
                 // The stack is copied before the item entity is removed. Clearing prey afterwards
                 // stops this tick and ends the goal at the next continue check.
                 Nuee.this.stolen.add(prey.m_32055_().m_41777_());
+                Nuee.this.f_19804_.m_135381_(LOAD, Nuee.this.stolen.size());
                 prey.m_146870_();
                 prey = null;
                 Nuee.this.m_9236_().m_5594_(null, Nuee.this.m_20183_(),
