@@ -20,7 +20,15 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -28,6 +36,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -166,8 +175,9 @@ public class Minecraft
     /**
      * Stand-in hook: one client tick, then one frame. The local player first follows its server
      * player (as the integrated server's updates would). The tick posts ClientTickEvent START, ticks
-     * the HUD and the screen, turns use-key clicks into InteractionKeyMappingTriggered events, then
-     * posts ClientTickEvent END. The frame is {@link #renderFrame()}.
+     * the HUD and the screen, turns attack-key clicks into attacks ({@link #startAttack()}) and
+     * use-key clicks into InteractionKeyMappingTriggered events, then posts ClientTickEvent END. The
+     * frame is {@link #renderFrame()}.
      */
     public void runTick()
     {
@@ -179,6 +189,9 @@ public class Minecraft
         }
         if (f_91074_ != null) {
             f_91074_.f_19797_++;
+            while (f_91080_ == null && f_91066_.f_92096_.m_90859_()) {
+                startAttack();
+            }
             while (f_91080_ == null && f_91066_.f_92095_.m_90859_()) {
                 MinecraftForge.EVENT_BUS.post(
                         new InputEvent.InteractionKeyMappingTriggered(1, f_91066_.f_92095_, InteractionHand.MAIN_HAND));
@@ -188,17 +201,67 @@ public class Minecraft
         renderFrame();
     }
 
+    /** The server player of the local player's account, or null. */
+    private Player serverPlayer()
+    {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server == null || f_91074_ == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());
+    }
+
+    /**
+     * startAttack(): posts InteractionKeyMappingTriggered for the attack key; unless it is canceled,
+     * the server player attacks the entity under the crosshair (as the attack packet would have it).
+     * The arm swings unless a canceling listener said not to.
+     */
+    private void startAttack()
+    {
+        InputEvent.InteractionKeyMappingTriggered event =
+                new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+        Player attacker = serverPlayer();
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            if (event.shouldSwingHand() && attacker != null) {
+                attacker.m_6674_(InteractionHand.MAIN_HAND);
+            }
+            return;
+        }
+        if (attacker == null) {
+            return;
+        }
+        Entity target = crosshairEntity(attacker);
+        if (target != null) {
+            attacker.m_5706_(target);
+        }
+        attacker.m_6674_(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * GameRenderer.pick: the nearest pickable entity along the player's gaze within its entity reach,
+     * unless a block is hit first; null when there is none.
+     */
+    private static Entity crosshairEntity(Player player)
+    {
+        double reach = player.m_21133_(ForgeMod.ENTITY_REACH.get());
+        Vec3 eye = player.m_146892_();
+        Vec3 look = player.m_20154_();
+        Vec3 end = eye.m_82549_(look.m_82490_(reach));
+        BlockHitResult block = player.m_9236_().m_45547_(
+                new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        if (block.m_6662_() != HitResult.Type.MISS) {
+            end = block.m_82450_();
+        }
+        AABB box = player.m_20191_().m_82369_(look.m_82490_(reach)).m_82400_(1.0);
+        EntityHitResult hit = ProjectileUtil.m_37287_(player, eye, end, box,
+                entity -> !entity.m_5833_() && entity.m_6087_(), reach * reach);
+        return hit == null ? null : hit.m_82443_();
+    }
+
     /** The local player follows its server player, into the server player's level if it changed. */
     private void followServer()
     {
         if (f_91074_ == null || f_91073_ == null) {
             return;
         }
-        Player serverPlayer = null;
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server != null) {
-            serverPlayer = server.m_6846_().m_11259_(f_91074_.m_20148_());
-        }
+        Player serverPlayer = serverPlayer();
         if (serverPlayer == null) {
             return;
         }

@@ -4,6 +4,8 @@ package net.minecraft.client;
 /** Client options: the vanilla key mappings the mod reads, HUD hiding, graphics mode. */
 public class Options
 {
+    /** keyAttack (left mouse button) */
+    public final KeyMapping f_92096_ = new KeyMapping("key.attack", 0, "key.categories.gameplay");
     /** keyUse (right mouse button) */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", 1, "key.categories.gameplay");
     /** keyJump (space) */

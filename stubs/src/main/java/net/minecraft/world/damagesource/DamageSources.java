@@ -6,6 +6,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 /** Factory of damage sources of the vanilla types (one shared instance: the types never change). */
 public class DamageSources
@@ -16,6 +17,7 @@ public class DamageSources
     private final DamageType indirectMagic = type(DamageTypes.f_268530_, "indirectMagic", "bypasses_armor");
     private final DamageType thorns = type(DamageTypes.f_268440_, "thorns");
     private final DamageType mobAttack = type(DamageTypes.key("mob_attack"), "mob");
+    private final DamageType playerAttack = type(DamageTypes.key("player_attack"), "player");
     private final DamageType wither = type(DamageTypes.key("wither"), "wither", "bypasses_armor");
     private final DamageType freeze = type(DamageTypes.key("freeze"), "freeze", "bypasses_armor");
     private final DamageType sonicBoom = type(DamageTypes.key("sonic_boom"), "sonic_boom", "bypasses_armor");
@@ -63,6 +65,12 @@ public class DamageSources
     public DamageSource m_269333_(LivingEntity mob)
     {
         return new DamageSource(mobAttack, mob, mob);
+    }
+
+    /** playerAttack(player): a player's melee blow. */
+    public DamageSource m_269075_(Player player)
+    {
+        return new DamageSource(playerAttack, player, player);
     }
 
     /** wither() */

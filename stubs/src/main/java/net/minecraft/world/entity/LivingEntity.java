@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
@@ -43,6 +44,7 @@ public abstract class LivingEntity extends Entity
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private boolean dead;
     private int swingTime;
@@ -241,6 +243,43 @@ public abstract class LivingEntity extends Entity
     public InteractionHand m_7655_()
     {
         return InteractionHand.MAIN_HAND;
+    }
+
+    /**
+     * detectEquipmentUpdates(): when the stack in a slot changed since the last tick, the old stack's
+     * attribute modifiers for that slot are taken off and the new one's put on.
+     */
+    private void detectEquipmentUpdates()
+    {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (sameStack(last, now)) {
+                continue;
+            }
+            if (!last.m_41619_()) {
+                last.m_41720_().getAttributeModifiers(slot, last)
+                        .forEach((attribute, modifier) -> m_21051_(attribute).m_22120_(modifier.m_22209_()));
+            }
+            if (!now.m_41619_()) {
+                now.m_41720_().getAttributeModifiers(slot, now).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = m_21051_(attribute);
+                    instance.m_22120_(modifier.m_22209_());
+                    instance.m_22118_(modifier);
+                });
+            }
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+
+    /** ItemStack.matches: same item, count and tag. */
+    private static boolean sameStack(ItemStack a, ItemStack b)
+    {
+        if (a.m_41619_() || b.m_41619_()) {
+            return a.m_41619_() && b.m_41619_();
+        }
+        return a.m_41720_() == b.m_41720_() && a.m_41613_() == b.m_41613_()
+                && Objects.equals(a.m_41783_(), b.m_41783_());
     }
 
     /** broadcastBreakEvent(hand): only a client animation. */
@@ -507,6 +546,7 @@ public abstract class LivingEntity extends Entity
             m_21153_(m_21233_());
         }
         if (!m_9236_().f_46443_) {
+            detectEquipmentUpdates();
             tickEffects();
         }
         m_8107_();

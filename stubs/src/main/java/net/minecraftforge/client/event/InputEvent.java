@@ -48,5 +48,10 @@ public abstract class InputEvent extends Event
         {
             handSwing = value;
         }
+
+        public boolean shouldSwingHand()
+        {
+            return handSwing;
+        }
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -109,6 +110,21 @@ public abstract class Player extends LivingEntity
     /** playNotifySound(sound, source, volume, pitch): heard by this player's client only; nothing is played here. */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch)
     {
+    }
+
+    // --- combat ---
+
+    /**
+     * attack(target): the melee blow. The target is hurt by the ATTACK_DAMAGE value (the main-hand
+     * item's modifiers are in it) with the player-attack source; a hit records the last hurt mob.
+     * No crits, sweeps or knockback here.
+     */
+    public void m_5706_(Entity target)
+    {
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (damage > 0.0F && target.m_6469_(m_269291_().m_269075_(this), damage)) {
+            m_21335_(target);
+        }
     }
 
     // --- items ---
