@@ -9,6 +9,12 @@ public enum InteractionResult
     PASS,
     FAIL;
 
+    /** consumesAction(): SUCCESS or CONSUME. */
+    public boolean m_19077_()
+    {
+        return this == SUCCESS || this == CONSUME;
+    }
+
     /** sidedSuccess(isClientSide): SUCCESS on the client, CONSUME on the server. */
     public static InteractionResult m_19078_(boolean isClientSide)
     {

@@ -4,9 +4,12 @@ package net.minecraftforge.fluids;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 
 /** A FlowingFluid wired from Properties: its type, its source and flowing forms, block and bucket. */
 public abstract class ForgeFlowingFluid extends FlowingFluid
@@ -30,6 +33,13 @@ public abstract class ForgeFlowingFluid extends FlowingFluid
         this.slopeFindDistance = properties.slopeFindDistance;
         this.levelDecreasePerBlock = properties.levelDecreasePerBlock;
         this.tickRate = properties.tickRate;
+    }
+
+    /** createLegacyBlock(state): the fluid's block (the stand-in keeps no fluid levels). */
+    @Override
+    protected BlockState m_5804_(FluidState state)
+    {
+        return block == null ? Blocks.f_50016_.m_49966_() : block.get().m_49966_();
     }
 
     public static class Flowing extends ForgeFlowingFluid

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -135,21 +136,34 @@ public class ServerPlayer extends Player
     }
 
     /**
-     * Stand-in for ServerPlayerGameMode.useItemOn: a right click on the block at pos. Posts
-     * PlayerInteractEvent.RightClickBlock; unless it is canceled, and unless the player sneaks with
-     * something in hand, the block's use runs.
+     * Stand-in for ServerPlayerGameMode.useItemOn: a right click on the top face of the block at pos.
+     * Posts PlayerInteractEvent.RightClickBlock; unless it is canceled, and unless the player sneaks
+     * with something in hand, the block's use runs. When the block does not take it, the held item's
+     * useOn runs (not while the item cools down; a creative player keeps the stack's count).
      */
     public InteractionResult useItemOn(BlockPos pos, InteractionHand hand)
     {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos))) {
             return InteractionResult.FAIL;
         }
-        if (m_6144_() && !(m_21205_().m_41619_() && m_21206_().m_41619_())) {
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        if (!m_6144_() || (m_21205_().m_41619_() && m_21206_().m_41619_())) {
+            BlockState state = m_9236_().m_8055_(pos);
+            InteractionResult result = state.m_60734_().m_6227_(state, m_9236_(), pos, this, hand, hit);
+            if (result.m_19077_()) {
+                return result;
+            }
+        }
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_36335_().isOnCooldown(stack.m_41720_())) {
             return InteractionResult.PASS;
         }
-        BlockState state = m_9236_().m_8055_(pos);
-        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-        return state.m_60734_().m_6227_(state, m_9236_(), pos, this, hand, hit);
+        int count = stack.m_41613_();
+        InteractionResult result = stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
+        if (m_7500_()) {
+            stack.m_41764_(count);
+        }
+        return result;
     }
 
     /**

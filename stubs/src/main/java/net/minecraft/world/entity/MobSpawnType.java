@@ -7,5 +7,6 @@ public enum MobSpawnType
     NATURAL,
     STRUCTURE,
     MOB_SUMMONED,
+    SPAWN_EGG,
     EVENT
 }

@@ -22,9 +22,13 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** An item type. Its name is "item.<namespace>.<path>" of its registry id. */
@@ -75,6 +79,20 @@ public class Item implements ItemLike
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand)
     {
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+    }
+
+    /** useOn(context): a right click on a block the block itself did not take. */
+    public InteractionResult m_6225_(UseOnContext context)
+    {
+        return InteractionResult.PASS;
+    }
+
+    /** getPlayerPOVHitResult(level, player, fluidMode): the block the player aims at, within Forge's block reach of 4.5. */
+    protected static BlockHitResult m_41435_(Level level, Player player, ClipContext.Fluid fluidMode)
+    {
+        Vec3 eye = player.m_146892_();
+        Vec3 end = eye.m_82549_(player.m_20154_().m_82490_(4.5));
+        return level.m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, fluidMode, player));
     }
 
     /** interactLivingEntity(stack, player, target, hand): a right click on a living entity. */

@@ -30,6 +30,18 @@ public class BlockHitResult extends HitResult
         return new BlockHitResult(true, location, direction, pos);
     }
 
+    /** getBlockPos() */
+    public BlockPos m_82425_()
+    {
+        return blockPos;
+    }
+
+    /** getDirection(): the face hit. */
+    public Direction m_82434_()
+    {
+        return direction;
+    }
+
     @Override
     public Type m_6662_()
     {

@@ -5,6 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** A fluid type; its one state is the source state (the stand-in does not model flow levels). */
 public abstract class Fluid
@@ -16,5 +18,11 @@ public abstract class Fluid
     public final FluidState m_76145_()
     {
         return defaultState;
+    }
+
+    /** createLegacyBlock(state): the block that holds this fluid; air for a fluid without one. */
+    protected BlockState m_5804_(FluidState state)
+    {
+        return Blocks.f_50016_.m_49966_();
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** The fluid in a block. */
 public final class FluidState
@@ -29,6 +30,12 @@ public final class FluidState
     public boolean m_205070_(TagKey<Fluid> tag)
     {
         return type.tags.contains(tag);
+    }
+
+    /** createLegacyBlock(): the block state that holds this fluid. */
+    public BlockState m_76188_()
+    {
+        return type.m_5804_(this);
     }
 
     /** isEmpty() */
