@@ -704,16 +704,29 @@ public abstract class Entity extends CapabilityProvider<Entity>
         }
     }
 
-    /** Stand-in: moves by the current motion and updates onGround and fall distance from the blocks. */
+    /**
+     * Stand-in: moves by the current motion. Sideways, the box stops at the first solid block it
+     * would enter (that axis of the motion is cleared and f_19862_, horizontal collision, set); then
+     * onGround and fall distance are updated from the block below.
+     */
     protected void moveByMotion()
     {
         Vec3 motion = deltaMovement;
         if (!noGravity && !onGround) {
             motion = new Vec3(motion.f_82479_, motion.f_82480_ - 0.08, motion.f_82481_);
         }
-        double nx = x + motion.f_82479_;
+        double dx = motion.f_82479_;
+        double dz = motion.f_82481_;
+        if (level != null && !f_19794_) {
+            AABB box = m_20191_();
+            dx = collide(box, dx, true);
+            dz = collide(box.m_82383_(new Vec3(dx, 0.0, 0.0)), dz, false);
+        }
+        f_19862_ = dx != motion.f_82479_ || dz != motion.f_82481_;
+        motion = new Vec3(dx != motion.f_82479_ ? 0.0 : dx, motion.f_82480_, dz != motion.f_82481_ ? 0.0 : dz);
+        double nx = x + dx;
         double ny = y + motion.f_82480_;
-        double nz = z + motion.f_82481_;
+        double nz = z + dz;
         boolean ground = false;
         if (level != null && !f_19794_) {
             BlockPos below = BlockPos.m_274561_(nx, ny - 0.01, nz);
@@ -729,6 +742,39 @@ public abstract class Entity extends CapabilityProvider<Entity>
         onGround = ground;
         double friction = ground ? 0.546 : 0.91;
         deltaMovement = new Vec3(motion.f_82479_ * friction, motion.f_82480_ * 0.98, motion.f_82481_ * friction);
+    }
+
+    /**
+     * How far the box can move along x (or z) before it enters a solid block: the blocks it already
+     * overlaps do not stop it, the first column of blocks ahead across its height and depth does.
+     */
+    private double collide(AABB box, double move, boolean alongX)
+    {
+        if (move == 0.0) {
+            return 0.0;
+        }
+        double min = alongX ? box.f_82288_ : box.f_82290_;
+        double max = alongX ? box.f_82291_ : box.f_82293_;
+        double acrossMin = alongX ? box.f_82290_ : box.f_82288_;
+        double acrossMax = alongX ? box.f_82293_ : box.f_82291_;
+        int y0 = (int) Math.floor(box.f_82289_ + 1.0E-7);
+        int y1 = (int) Math.ceil(box.f_82292_ - 1.0E-7) - 1;
+        int a0 = (int) Math.floor(acrossMin + 1.0E-7);
+        int a1 = (int) Math.ceil(acrossMax - 1.0E-7) - 1;
+        int step = move > 0.0 ? 1 : -1;
+        int first = move > 0.0 ? (int) Math.ceil(max - 1.0E-7) : (int) Math.floor(min + 1.0E-7) - 1;
+        int last = move > 0.0 ? (int) Math.ceil(max + move) - 1 : (int) Math.floor(min + move);
+        for (int c = first; step > 0 ? c <= last : c >= last; c += step) {
+            for (int by = y0; by <= y1; by++) {
+                for (int a = a0; a <= a1; a++) {
+                    BlockPos at = alongX ? new BlockPos(c, by, a) : new BlockPos(a, by, c);
+                    if (level.m_8055_(at).blocksMotion()) {
+                        return move > 0.0 ? Math.max(0.0, c - max) : Math.min(0.0, c + 1 - min);
+                    }
+                }
+            }
+        }
+        return move;
     }
 
     // --- NBT ---
