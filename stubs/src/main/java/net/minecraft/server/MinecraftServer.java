@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
 package net.minecraft.server;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,6 +14,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -66,7 +70,10 @@ public class MinecraftServer implements Executor
         return runDir;
     }
 
-    /** Stand-in: creates the levels, loads the advancements, becomes the current server, posts ServerStartedEvent. */
+    /**
+     * Stand-in: creates the levels, loads the advancements, becomes the current server, reads the world's
+     * time from level.dat and the levels' saved entities, posts ServerStartedEvent.
+     */
     public void start()
     {
         LOGGER.info("Starting server in {}", runDir);
@@ -76,6 +83,11 @@ public class MinecraftServer implements Executor
         m_129880_(OVERWORLD);
         m_129880_(NETHER);
         m_129880_(END);
+        CompoundTag data = readLevelData();
+        for (ServerLevel level : levels.values()) {
+            level.loadTime(data.m_128454_("Time"), data.m_128454_("DayTime"));
+            level.loadEntities();
+        }
         running = true;
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -98,7 +110,10 @@ public class MinecraftServer implements Executor
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Stand-in: posts ServerStoppingEvent, saves the players and the levels' saved data, posts ServerStoppedEvent. */
+    /**
+     * Stand-in: posts ServerStoppingEvent, saves the players, the levels' entities and saved data and the
+     * world's time (level.dat), posts ServerStoppedEvent.
+     */
     public void stop()
     {
         if (!running) {
@@ -108,11 +123,48 @@ public class MinecraftServer implements Executor
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.m_11302_();
         for (ServerLevel level : levels.values()) {
+            level.saveEntities();
             level.m_8895_().m_78151_();
         }
+        writeLevelData();
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    private File levelDataFile()
+    {
+        return runDir.resolve("world").resolve("level.dat").toFile();
+    }
+
+    /** The "Data" of the world's level.dat (empty for a new world). */
+    private CompoundTag readLevelData()
+    {
+        File file = levelDataFile();
+        if (file.isFile()) {
+            try {
+                return NbtIo.m_128937_(file).m_128469_("Data");
+            } catch (IOException e) {
+                LOGGER.error("Couldn't load level data", e);
+            }
+        }
+        return new CompoundTag();
+    }
+
+    /** Writes level.dat: the overworld's game time and day time, which every level of the world follows. */
+    private void writeLevelData()
+    {
+        ServerLevel overworld = m_129783_();
+        CompoundTag data = new CompoundTag();
+        data.m_128356_("Time", overworld.m_46467_());
+        data.m_128356_("DayTime", overworld.m_46468_());
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Data", data);
+        try {
+            NbtIo.m_128944_(root, levelDataFile());
+        } catch (IOException e) {
+            LOGGER.error("Couldn't save level data", e);
+        }
     }
 
     /** Queues a task for the server thread; it runs before the next tick. */

@@ -1,35 +1,52 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47 / GeckoLib 4): not the real class, only what Le Voile calls.
 package net.minecraft.server.level;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A level on the server: its saved data (under the world folder), players, spawn, weather, and the
- * per-tick work: time, entities, block entities.
+ * per-tick work: time, entities, block entities. Its entities other than players are saved at stop in
+ * entities.dat of its folder and come back, chunk by chunk, as their chunks are loaded again.
  */
 public class ServerLevel extends Level implements ServerLevelAccessor
 {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerLevel.class);
+
     private final MinecraftServer server;
+    private final Path folder;
     private final DimensionDataStorage dataStorage;
+    /** Saved entities whose chunk has not been loaded yet. */
+    private final List<CompoundTag> unloadedEntities = new ArrayList<>();
     private final long seed;
     private BlockPos spawnPos;
     private float spawnAngle;
@@ -44,7 +61,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         super(dimension, false);
         this.server = server;
         Path world = server.getRunDir().resolve("world");
-        this.dataStorage = new DimensionDataStorage(dimensionFolder(world, dimension.m_135782_()).resolve("data"));
+        this.folder = dimensionFolder(world, dimension.m_135782_());
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
         this.seed = world.toString().hashCode() * 0x9E3779B97F4A7C15L;
     }
 
@@ -66,13 +84,97 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         return world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_());
     }
 
-    /** Stand-in: one server tick: game and day time, entities, block-entity tickers. */
+    /** Stand-in: one server tick: saved entities of newly loaded chunks, game and day time, entities, block-entity tickers. */
     public void tick()
     {
+        addLoadedEntities();
         gameTime++;
         dayTime++;
         tickEntities();
         tickBlockEntities();
+    }
+
+    /** Stand-in: the world's game and day time, as its level data keeps them. */
+    public void loadTime(long gameTime, long dayTime)
+    {
+        this.gameTime = gameTime;
+        this.dayTime = dayTime;
+    }
+
+    private File entitiesFile()
+    {
+        return folder.resolve("entities.dat").toFile();
+    }
+
+    /**
+     * Stand-in: reads the entities saved at the last stop; each comes back when its chunk is loaded
+     * (those of the chunks already loaded at once).
+     */
+    public void loadEntities()
+    {
+        File file = entitiesFile();
+        if (file.isFile()) {
+            try {
+                ListTag saved = NbtIo.m_128937_(file).m_128437_("Entities", 10);
+                for (int i = 0; i < saved.size(); i++) {
+                    unloadedEntities.add(saved.m_128728_(i));
+                }
+            } catch (IOException e) {
+                LOGGER.error("Couldn't load the entities of {}", m_46472_().m_135782_(), e);
+            }
+        }
+        addLoadedEntities();
+    }
+
+    /** The saved entities of the loaded chunks are made by their type and read back by their own load code. */
+    private void addLoadedEntities()
+    {
+        if (unloadedEntities.isEmpty()) {
+            return;
+        }
+        List<CompoundTag> ready = new ArrayList<>();
+        for (Iterator<CompoundTag> it = unloadedEntities.iterator(); it.hasNext(); ) {
+            CompoundTag tag = it.next();
+            if (isChunkLoaded((int) Math.floor(tag.m_128459_("PosX")) >> 4, (int) Math.floor(tag.m_128459_("PosZ")) >> 4)) {
+                ready.add(tag);
+                it.remove();
+            }
+        }
+        for (CompoundTag tag : ready) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id")));
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity == null) {
+                LOGGER.warn("Skipping saved entity of unknown type {}", tag.m_128461_("id"));
+                continue;
+            }
+            entity.m_20258_(tag);
+            m_7967_(entity);
+        }
+    }
+
+    /**
+     * Stand-in: saves the entities still here with their "id" and their own save code, with those whose
+     * chunk was never loaded again. Players are not among them (the player list saves them).
+     */
+    public void saveEntities()
+    {
+        ListTag saved = new ListTag();
+        saved.addAll(unloadedEntities);
+        for (Entity entity : liveEntities()) {
+            ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            if (id != null && !(entity instanceof Player)) {
+                CompoundTag tag = new CompoundTag();
+                tag.m_128359_("id", id.toString());
+                saved.add(entity.m_20240_(tag));
+            }
+        }
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Entities", saved);
+        try {
+            NbtIo.m_128944_(root, entitiesFile());
+        } catch (IOException e) {
+            LOGGER.error("Couldn't save the entities of {}", m_46472_().m_135782_(), e);
+        }
     }
 
     /**

@@ -609,6 +609,7 @@ public abstract class LivingEntity extends Entity
     public void m_7380_(CompoundTag tag)
     {
         tag.m_128350_("Health", health);
+        tag.m_128365_("Attributes", attributes.m_22180_());
         CompoundTag effects = new CompoundTag();
         for (MobEffectInstance effect : activeEffects.values()) {
             effects.m_128365_(effect.m_19544_().toString(), effect.save());
@@ -619,6 +620,7 @@ public abstract class LivingEntity extends Entity
     @Override
     public void m_7378_(CompoundTag tag)
     {
+        attributes.m_22168_(tag.m_128437_("Attributes", 10));
         if (tag.m_128441_("Health")) {
             health = tag.m_128457_("Health");
         }
