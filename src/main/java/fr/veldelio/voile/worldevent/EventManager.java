@@ -337,10 +337,12 @@ public final class EventManager {
     }
 
     public static void stopAll(MinecraftServer server) {
-        // Every running event is cleaned up, then the weather is cleared in all cases.
-        for (ActiveEvent a : ACTIVE)
-            finish(a, EventHandlers.of(a.type()), true);
+        // Every running event is cleaned up, then the weather is cleared in all cases. La liste
+        // est videe avant : le nettoyage ne les voit plus actifs.
+        List<ActiveEvent> ending = new ArrayList<>(ACTIVE);
         ACTIVE.clear();
+        for (ActiveEvent a : ending)
+            finish(a, EventHandlers.of(a.type()), true);
         WeatherManager.clear(server);
     }
 

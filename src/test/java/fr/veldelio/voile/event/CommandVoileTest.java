@@ -48,9 +48,12 @@ class CommandVoileTest {
         assertTrue(WorldStateClient.isActive(VoileEvent.ECLIPSE_MAUDITE));
         assertTrue(EventBoard.any());
 
+        run(admin, "/voile event start malediction_legere");
         run(admin, "/voile event stop");
         assertFalse(EventManager.isActive(VoileEvent.ECLIPSE_MAUDITE));
-        assertEquals("voile.command.event.stopped 1", lastMessage(admin));
+        assertEquals("voile.command.event.stopped 2", lastMessage(admin));
+        // Arrêtée, la malédiction ne compte plus : la réserve revient entière.
+        assertEquals(80f, VoileCapabilities.of(admin).orElseThrow().getMaxEnergy());
         VoileHost.tick(1);
         assertEquals(VoileWeather.AUCUNE, WorldStateClient.weather());
 
