@@ -594,7 +594,7 @@ public final class ActiveDomain {
                 }
             }
             case GEL -> {
-                target.m_146917_(target.m_146891_() + 60);
+                target.m_146917_(target.m_146888_() + 60);
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 4, false, false));
                 target.m_20095_();
                 target.m_6469_(level.m_269111_().m_269109_(), bite * 0.6F);

@@ -1568,7 +1568,7 @@ public final class TechniqueEffects {
         for (LivingEntity e : level.m_6443_(LivingEntity.class,
                 player.m_20191_().m_82400_(radius), e -> e != player && e.m_6084_())) {
             // Each cast adds 200 to the current value, so repeated casts stack.
-            e.m_146917_(e.m_146891_() + 200);
+            e.m_146917_(e.m_146888_() + 200);
             e.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 120,
                     mode == Mode.MAXIMUM ? 3 : 1));
             e.m_20095_();

@@ -102,7 +102,7 @@ public final class TechniqueState {
 
     /** Ticks left before the reload window ends. */
     public static int remaining(ServerPlayer player, long now) {
-        long at = READY_AT.getOrDefault(player.m_20148_(), Long.MIN_VALUE);
+        long at = READY_AT.getOrDefault(player.m_20148_(), now);
         return (int) Math.max(0, at - now);
     }
 

@@ -11,6 +11,8 @@ import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.client.VoileKeys;
 import fr.veldelio.voile.client.fx.DomainFx;
+import fr.veldelio.voile.entity.VoileEntities;
+import fr.veldelio.voile.entity.curse.Rejeton;
 import fr.veldelio.voile.progress.Technique;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -71,6 +73,26 @@ class AbilityTest {
         VoileHost.tick(Skills.domainDuration(progress(p)) + 2);
         assertEquals(0f, DomainFx.insideStrength(centre), 1e-6, "fermé côté client");
         assertEquals(null, Abilities.domainAt(p.m_284548_(), centre));
+    }
+
+    @Test
+    void aGelDomainAddsSixtyFrozenTicksAtEachPulse() {
+        ServerPlayer p = joueur("AbilityDomaineGel", 134000);
+        progress(p).setTechnique(Technique.GEL);
+        progress(p).setSkillRank(Skills.TECH_DOMAINE, 1);
+        energy(p).setEnergy(energy(p).getMaxEnergy());
+        Rejeton cible = VoileEntities.REJETON.get().m_20615_(p.m_9236_());
+        cible.m_6034_(p.m_20185_() + 2, p.m_20186_(), p.m_20189_());
+        cible.m_21557_(true);
+        p.m_9236_().m_7967_(cible);
+
+        tap(VoileKeys.DOMAIN);
+        VoileHost.tick(1);
+        int first = cible.m_146888_();
+        VoileHost.tick(10);
+        assertEquals(first + 60, cible.m_146888_(), "une pulsation de plus");
+        cible.m_146870_();
+        VoileHost.tick(Skills.domainDuration(progress(p)));
     }
 
     @Test

@@ -14,12 +14,21 @@ import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.client.ClientTechnique;
 import fr.veldelio.voile.client.TechniqueChoiceScreen;
 import fr.veldelio.voile.client.VoileKeys;
+import fr.veldelio.voile.entity.VoileEntities;
+import fr.veldelio.voile.entity.curse.Rejeton;
 import fr.veldelio.voile.item.VoileItems;
+import fr.veldelio.voile.network.PacketSyncProgress;
+import fr.veldelio.voile.network.VoileNetwork;
 import fr.veldelio.voile.progress.Forme;
 import fr.veldelio.voile.progress.Technique;
+import fr.veldelio.voile.worldevent.EventManager;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
@@ -80,5 +89,51 @@ class TechniqueJobTest {
         MC.mouseClicked(second[0], second[1], 0);
         assertEquals(Technique.starters()[1], p.getTechnique());
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+    }
+
+    /** Un joueur neuf à x, sa technique déjà choisie, sans écran ouvert. */
+    private static ServerPlayer lanceur(String name, int x, Technique technique) {
+        VoileHost.openAround(x, 1);
+        ServerPlayer player = VoileHost.join(name);
+        player.m_6021_(x + 0.5, 64, 0.5);
+        IVoileProgress p = VoileCapabilities.progressOf(player).orElseThrow();
+        p.setTechnique(technique);
+        VoileNetwork.toPlayer(player, new PacketSyncProgress(p));
+        MC.m_91152_(null);
+        return player;
+    }
+
+    /** Flux + utiliser, le temps d'un tick. */
+    private static void lance() {
+        VoileKeys.FLUX.press();
+        MC.f_91066_.f_92095_.press();
+        VoileHost.tick(1);
+        MC.f_91066_.f_92095_.release();
+        VoileKeys.FLUX.release();
+    }
+
+    @Test
+    void gelAddsTwoHundredToTheFrozenTicksOfWhatItCatches() {
+        ServerPlayer player = lanceur("TechnicienGel", 130000, Technique.GEL);
+        Rejeton cible = VoileEntities.REJETON.get().m_20615_(player.m_9236_());
+        cible.m_6034_(player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
+        cible.m_21557_(true);
+        player.m_9236_().m_7967_(cible);
+
+        lance();
+        assertEquals(200, cible.m_146888_());
+        cible.m_146870_();
+    }
+
+    @Test
+    void aFreeCastBeforeAnyPaidOneShowsNoCooldown() {
+        ServerPlayer player = lanceur("TechnicienEcho", 132000, Technique.ECLAT);
+        VoileHost.SERVER.m_129892_().m_230957_(player.m_20203_(), "/voile event start echo_inne");
+        List<SoundEvent> sounds = player.m_284548_().sounds;
+        int before = sounds.size();
+        lance();
+        EventManager.stopAll(VoileHost.SERVER);
+        assertTrue(sounds.subList(before, sounds.size()).contains(SoundEvents.f_276532_), "lancer gratuit");
+        assertEquals(0, ClientTechnique.remainingTicks());
     }
 }
