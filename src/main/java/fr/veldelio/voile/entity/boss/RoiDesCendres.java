@@ -10,6 +10,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -76,7 +77,7 @@ public class RoiDesCendres extends VoileBoss {
     private int reheatTimer = 60;
     /**
      * Set once before crown() runs, so the two candles appear at most once even if phase 4 is
-     * reported again.
+     * reported again. Saved with the boss ("Crowned").
      */
     private boolean crowned;
 
@@ -197,6 +198,18 @@ public class RoiDesCendres extends VoileBoss {
             crowned = true;
             crown(level);
         }
+    }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("Crowned", crowned);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        this.crowned = tag.m_128471_("Crowned");
     }
 
     /**

@@ -51,7 +51,8 @@ public abstract class VoileBoss extends Curse {
 
     /**
      * Kept in synced entity data rather than a plain field, so phase() reads the same value
-     * wherever the entity is ticked. Registered with 1 below, so a fresh boss starts in phase 1.
+     * wherever the entity is ticked. Registered with 1 below, so a fresh boss starts in phase 1;
+     * saved with the boss ("Phase"), so a reload does not replay the phase changes.
      */
     protected static final EntityDataAccessor<Integer> PHASE =
             SynchedEntityData.m_135353_(VoileBoss.class, EntityDataSerializers.f_135028_);
@@ -347,6 +348,7 @@ public abstract class VoileBoss extends Curse {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128405_("Phase", phase());
         // An unset arena is not written, so after a reload it still follows the boss.
         if (arena != null) {
             tag.m_128405_("ArenaX", arena.m_123341_());
@@ -358,6 +360,7 @@ public abstract class VoileBoss extends Curse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
+        if (tag.m_128441_("Phase")) f_19804_.m_135381_(PHASE, tag.m_128451_("Phase"));
         // ArenaX acts as the marker. The three keys are always written together.
         if (tag.m_128441_("ArenaX")) {
             this.arena = new BlockPos(tag.m_128451_("ArenaX"), tag.m_128451_("ArenaY"), tag.m_128451_("ArenaZ"));

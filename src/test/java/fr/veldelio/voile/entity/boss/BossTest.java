@@ -10,12 +10,14 @@ import fr.veldelio.voile.VoileHost;
 import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.capability.VoileCapabilities;
 import fr.veldelio.voile.entity.VoileEntities;
+import fr.veldelio.voile.entity.curse.Cierge;
 import fr.veldelio.voile.world.VoileData;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -129,5 +131,35 @@ class BossTest {
         assertEquals(fragments + boss.fragmentsReward(), pr.getFragments());
         assertTrue(pr.getSkillPoints() >= points + VoileConfig.CFG.skillPointsPerBoss.get());
         assertTrue(VoileData.get(VoileHost.SERVER).isBossDefeated(boss.bossKey()));
+    }
+
+    @Test
+    void aRoiDesCendresReloadedInPhaseFourKeepsItsPhaseAndItsTwoCierges() {
+        int x = 136000;
+        ServerPlayer p = joueur("BossRoi", x, false);
+        RoiDesCendres roi = (RoiDesCendres) BossAltars.summon(level(), VoileEntities.ROI_DES_CENDRES.get(),
+                new BlockPos(x, 64, 0), p);
+        roi.m_21153_(roi.m_21233_() * 0.1f);
+        VoileHost.tick(2);
+        assertEquals(4, roi.phase());
+        AABB arena = new AABB(x - 30, 0, -30, x + 30, 120, 30);
+        assertEquals(2, level().m_45976_(Cierge.class, arena).size());
+
+        // Le tronçon se décharge puis se recharge : le boss est relu depuis sa sauvegarde.
+        CompoundTag saved = roi.m_20240_(new CompoundTag());
+        roi.m_146870_();
+        RoiDesCendres relu = VoileEntities.ROI_DES_CENDRES.get().m_20615_(level());
+        relu.m_20258_(saved);
+        assertEquals(4, relu.phase());
+        level().m_7967_(relu);
+        VoileHost.tick(2);
+        // Soigné en phase 3 puis ramené en phase 4 : il n'est couronné qu'une fois.
+        relu.m_21153_(relu.m_21233_() * 0.4f);
+        VoileHost.tick(2);
+        relu.m_21153_(relu.m_21233_() * 0.1f);
+        VoileHost.tick(2);
+        assertEquals(2, level().m_45976_(Cierge.class, arena).size());
+        relu.m_146870_();
+        level().m_45976_(Cierge.class, arena).forEach(Cierge::m_146870_);
     }
 }
