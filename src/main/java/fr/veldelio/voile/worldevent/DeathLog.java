@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 
 /**
- * Every place someone died, remembered for a while.
+ * Every place in the overworld someone died, remembered for a while.
  */
 public final class DeathLog {
 

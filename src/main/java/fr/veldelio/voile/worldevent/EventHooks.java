@@ -61,8 +61,8 @@ public final class EventHooks {
         if (dead.m_9236_().f_46443_)
             return;
 
-        // journal des morts hostiles
-        if (dead instanceof Mob && !(dead instanceof Player))
+        // journal des morts hostiles, dans l'overworld seulement (le Réveil des ombres s'y lève)
+        if (dead instanceof Mob && !(dead instanceof Player) && dead.m_9236_() == dead.m_20194_().m_129783_())
             DeathLog.record(dead.m_20183_(), dead.m_9236_().m_46467_());
 
         // Everything below pays a player killer; deaths without one stop here.

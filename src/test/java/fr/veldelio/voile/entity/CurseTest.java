@@ -11,9 +11,13 @@ import fr.veldelio.voile.difficulty.Menace;
 import fr.veldelio.voile.entity.curse.Deuil;
 import fr.veldelio.voile.entity.curse.Rejeton;
 import fr.veldelio.voile.world.VoileData;
+import fr.veldelio.voile.worldevent.DeathLog;
 
 import java.util.List;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -153,5 +157,24 @@ class CurseTest {
         assertEquals(1f + 4f * Deuil.HEAL_FACTOR, near.m_21223_(), 0.01f);
         assertEquals(5f, far.m_21223_(), 0.01f);
         assertEquals(5f, deuil.m_21223_(), 0.01f);
+    }
+
+    @Test
+    void aCurseKilledInTheNetherDoesNotRiseInTheOverworldAtTheReveilDesOmbres() {
+        int x = 138000;
+        VoileHost.openAround(x, 1);
+        ServerPlayer admin = VoileHost.join("CurseReveil");
+        DeathLog.clear();
+        ServerLevel nether = VoileHost.SERVER.m_129880_(
+                ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether")));
+        Mob curse = VoileEntities.PLEUREUSE.get().m_20615_(nether);
+        curse.m_7678_(x + 0.5, 64, 0.5, 0, 0);
+        nether.m_7967_(curse);
+        curse.m_6469_(nether.m_269111_().m_269425_(), 10000f);
+        assertFalse(curse.m_6084_());
+
+        VoileHost.SERVER.m_129892_().m_230957_(admin.m_20203_(), "/voile event start reveil_des_ombres");
+        assertTrue(level().m_45976_(Curse.class, around(x + 0.5, 0.5)).isEmpty());
+        assertTrue(VoileHost.told(admin, "voile.event.reveil_des_ombres.empty"));
     }
 }
