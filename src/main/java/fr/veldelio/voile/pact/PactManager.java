@@ -102,7 +102,7 @@ public final class PactManager {
         if (!(cible instanceof Curse curse)) {
             return "voile.pacte.refus.espece";
         }
-        if (curse.isBoss() || curse.grade() < 3) {
+        if (curse.isBoss() || curse.grade() < 3 || !curse.m_6084_()) {
             return "voile.pacte.refus.grade";
         }
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(curse.m_6095_());

@@ -144,4 +144,16 @@ class PactTest {
         assertTrue(VoileHost.told(p, "voile.pacte.mort"));
         assertEquals(1, ClientPacte.compte);
     }
+
+    @Test
+    void theReliquaireDoesNotBindACurseFallingDead() {
+        ServerPlayer p = joueur("PacteMort", 140000);
+        Mob pleureuse = proie(p, type("pleureuse"), 1f);
+        pleureuse.m_6469_(p.m_284548_().m_269111_().m_269333_(p), 10000f);
+        VoileHost.tick(2);
+
+        p.interactOn(pleureuse, InteractionHand.MAIN_HAND);
+        assertFalse(VoileHost.told(p, "voile.pacte.lie"));
+        assertNull(progress(p).getPact(0));
+    }
 }
