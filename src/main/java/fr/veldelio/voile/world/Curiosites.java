@@ -2,6 +2,8 @@ package fr.veldelio.voile.world;
 
 import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.item.VoileItems;
+import fr.veldelio.voile.network.PacketSyncProgress;
+import fr.veldelio.voile.network.VoileNetwork;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -68,6 +70,7 @@ public final class Curiosites {
                 // Ring 2 gives 40 + 52 + [0, 40), so 92 to 131 fragments.
                 int gain = 40 + 26 * anneau + random.m_188503_(20 + 10 * anneau);
                 voile.addFragments(gain);
+                VoileNetwork.toPlayer(player, new PacketSyncProgress(voile));
                 annonce(player, "voile.curiosite.fragments", gain);
                 scene(player, false);
             }

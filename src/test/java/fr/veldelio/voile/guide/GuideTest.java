@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import fr.veldelio.voile.VoileHost;
 import fr.veldelio.voile.capability.IVoileProgress;
 import fr.veldelio.voile.capability.VoileCapabilities;
+import fr.veldelio.voile.client.ClientProgress;
 import fr.veldelio.voile.progress.Technique;
 import fr.veldelio.voile.sound.Sfx;
 import fr.veldelio.voile.world.Curiosites;
@@ -87,6 +88,19 @@ class GuideTest {
         p.messages.clear();
         for (int i = 0; i < 60; i++) Curiosites.onDechirure(p, pr, new ChunkPos(5100, 10 + i), 3);
         assertTrue(p.messages.isEmpty(), "un lieu fouillé ne rapporte plus rien");
+    }
+
+    @Test
+    void theFragmentsOfAFindReachTheClient() {
+        ServerPlayer p = VoileHost.join("GuideTrouveur");
+        IVoileProgress pr = VoileCapabilities.progressOf(p).orElseThrow();
+        p.messages.clear();
+        for (int i = 0; i < 400 && !VoileHost.told(p, "voile.curiosite.fragments"); i++) {
+            Curiosites.onDechirure(p, pr, new ChunkPos(5200, i), 3);
+        }
+        assertTrue(VoileHost.told(p, "voile.curiosite.fragments"));
+        VoileHost.tick(1);
+        assertEquals(pr.getFragments(), ClientProgress.get().getFragments());
     }
 
     @Test
