@@ -29,12 +29,15 @@ public final class FluidReactions {
 
     private FluidReactions() {}
 
+    /** Vrai pendant que la larme pose les blocs à l'arrivée : ils n'y réagissent pas de nouveau. */
+    private static boolean settling;
+
     /**
      * Server only. Neighbours are tried in Direction.values() order, and the first reaction stops
      * the scan, so at most one happens per call.
      */
     public static void check(Level level, BlockPos pos, VoileFluid spec) {
-        if (level.f_46443_ || !(level instanceof ServerLevel server)) return;
+        if (settling || level.f_46443_ || !(level instanceof ServerLevel server)) return;
         for (Direction dir : Direction.values()) {
             BlockPos other = pos.m_121945_(dir);
             if (react(server, pos, spec, other)) return;
@@ -207,6 +210,8 @@ public final class FluidReactions {
         // chunk -1.
         if (level.m_7232_(landing.m_123341_() >> 4, landing.m_123343_() >> 4)) {
             // Each block is placed on its own test, so one can land while the other is dropped.
+            // The pair comes to rest: its own placements set off no reaction.
+            settling = true;
             if (level.m_8055_(landing).m_247087_()) {
                 level.m_46597_(landing, tearState);
             }
@@ -214,6 +219,7 @@ public final class FluidReactions {
             if (level.m_8055_(beside).m_247087_()) {
                 level.m_46597_(beside, otherState);
             }
+            settling = false;
         }
         // Sound and particles play at the origin, whether or not anything landed.
         level.m_5594_(null, tear, SoundEvents.f_11852_, SoundSource.BLOCKS, 1.0f, 0.6f);

@@ -2,6 +2,7 @@ package fr.veldelio.voile.fluid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -122,5 +123,32 @@ class FluidTest {
         energy.setEnergy(10);
         VoileHost.tick(2);
         assertEquals(10f, energy.getEnergy(), 0.01f);
+    }
+
+    @Test
+    void aTearMeetingWaterTakesBothToRestSideBySideAboutAHundredBlocksAway() {
+        int x = 142000;
+        ServerPlayer player = VoileHost.join("Fluide3");
+        player.m_6021_(x + 0.5, 64, 0.5);
+        ServerLevel level = player.m_284548_();
+        BlockPos water = new BlockPos(x + 1, 65, 0);
+        BlockPos tear = new BlockPos(x, 65, 0);
+        level.m_46597_(water, Blocks.f_49990_.m_49966_());
+        level.m_46597_(tear, VoileFluids.of(VoileFluid.LARME_DU_VIDE).block().m_49966_());
+        assertTrue(level.m_8055_(water).m_60795_());
+        assertTrue(level.m_8055_(tear).m_60795_());
+
+        BlockPos landed = null;
+        for (int dx = -100; dx <= 100 && landed == null; dx++) {
+            for (int dz = -100; dz <= 100 && landed == null; dz++) {
+                BlockPos at = tear.m_7918_(dx, 0, dz);
+                if (level.m_8055_(at).m_60734_() == VoileFluids.of(VoileFluid.LARME_DU_VIDE).block()) landed = at;
+            }
+        }
+        assertNotNull(landed, "la larme s'est posée à une centaine de blocs");
+        assertEquals(100.0, Math.sqrt(landed.m_123331_(tear)), 2.0);
+        assertSame(Blocks.f_49990_, level.m_8055_(landed.m_122029_()).m_60734_(), "l'eau à côté d'elle");
+        level.m_46597_(landed, Blocks.f_50016_.m_49966_());
+        level.m_46597_(landed.m_122029_(), Blocks.f_50016_.m_49966_());
     }
 }
