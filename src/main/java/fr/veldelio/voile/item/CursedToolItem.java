@@ -124,8 +124,8 @@ public class CursedToolItem extends SwordItem {
         int rank = CursedToolRank.of(stack);
         // Plafond de rang donné par les compétences.
         int maxRank = Skills.cursedMaxRank(prog);
-        // The cap comes from skills, not from CursedToolRank.MAX, although set() still clamps the
-        // stored rank to 5.
+        // The cap comes from skills (V, or VI with Forge noire); set() clamps the stored rank to
+        // CursedToolRank.MAX, the highest of the two.
         if (rank >= maxRank) {
             refuse(sp, Component.m_237115_("voile.tool.rank_max"));
             return InteractionResultHolder.m_19100_(stack);
@@ -216,9 +216,9 @@ public class CursedToolItem extends SwordItem {
                     Math.round(rank * CursedToolRank.SCALING_PER_RANK * 100))
                     .m_130940_(ChatFormatting.GOLD));
         }
-        // Uses the base cost and a fixed limit of 5. Skills and world rules can change the real
+        // Uses the base cost and the highest cap (VI). Skills and world rules can change the real
         // cost and cap.
-        if (rank < 5) {
+        if (rank < CursedToolRank.MAX) {
             list.add(Component.m_237110_("voile.tool.rank_next",
                     CursedToolRank.cost(rank), CursedToolRank.levelRequired(rank))
                     .m_130940_(ChatFormatting.DARK_GRAY));

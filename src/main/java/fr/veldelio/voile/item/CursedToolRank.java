@@ -9,7 +9,8 @@ public final class CursedToolRank {
 
     private CursedToolRank() {}
 
-    public static final int MAX = 5;
+    /** Le plus haut rang : VI, avec la forge noire. */
+    public static final int MAX = 6;
     private static final String TAG = "VoileRang";
 
     /** +1 de dégâts nets / rang, en plus du scaling. */
@@ -18,7 +19,7 @@ public final class CursedToolRank {
     public static final float SCALING_PER_RANK = 0.18f;
 
     public static int of(ItemStack stack) {
-        // Stacks with no tag read as rank 0, and stored values are clamped to 0–5.
+        // Stacks with no tag read as rank 0, and stored values are clamped to 0–6.
         if (!stack.m_41782_()) return 0;
         return Math.max(0, Math.min(MAX, stack.m_41784_().m_128451_(TAG)));
     }
@@ -60,7 +61,8 @@ public final class CursedToolRank {
             case 3 -> "III";
             case 4 -> "IV";
             case 5 -> "V";
-            // Any rank outside 1–5, including 0, gives an empty string.
+            case 6 -> "VI";
+            // Any rank outside 1–6, including 0, gives an empty string.
             default -> "";
         };
     }

@@ -119,6 +119,23 @@ class ItemTest {
     }
 
     @Test
+    void forgeNoireTakesACursedWeaponToRankSix() {
+        ServerPlayer p = VoileHost.join("Objet4");
+        IVoileProgress prog = VoileCapabilities.progressOf(p).orElseThrow();
+        prog.setSkillRank(Skills.MAUDIT_FORGE, 1);
+        prog.setLevel(60);
+        prog.setFragments(10000);
+        ItemStack lame = hold(p, VoileItems.TOOLS.get(CursedTool.NANAMI).get(), 1);
+        CursedToolRank.set(lame, 5);
+
+        p.m_20260_(true);
+        p.useItem(InteractionHand.MAIN_HAND);
+        p.m_20260_(false);
+        assertEquals(6, CursedToolRank.of(lame));
+        assertTrue(lame.m_41786_().getString().endsWith(" VI"));
+    }
+
+    @Test
     void anHeirKeepsCursedWeaponsThroughDeath() {
         ServerPlayer p = VoileHost.join("Objet3");
         VoileCapabilities.progressOf(p).orElseThrow().setSkillRank(Skills.MAUDIT_HERITAGE, 1);
