@@ -9,6 +9,7 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 /** A named key binding: held state and a count of presses not yet consumed. */
 public class KeyMapping
 {
+    private final String name;
     private final KeyConflictContext conflictContext;
     private final InputConstants.Type type;
     private final int keyCode;
@@ -19,6 +20,7 @@ public class KeyMapping
     public KeyMapping(String name, KeyConflictContext conflictContext, InputConstants.Type type, int keyCode,
             String category)
     {
+        this.name = name;
         this.conflictContext = conflictContext;
         this.type = type;
         this.keyCode = keyCode;
@@ -28,6 +30,18 @@ public class KeyMapping
     public KeyMapping(String name, int keyCode, String category)
     {
         this(name, KeyConflictContext.UNIVERSAL, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
+    /** getName(): the translation key of the mapping's name, as the controls screen shows it. */
+    public String m_90860_()
+    {
+        return name;
+    }
+
+    /** getCategory(): the translation key of the mapping's category. */
+    public String m_90858_()
+    {
+        return category;
     }
 
     /** isDown(): held, and its context is active (IN_GAME keys read up while a screen is open). */
