@@ -109,9 +109,9 @@ class DrawingTest {
     @Test
     void aDomeWhoseTimeRunsOutClosesOnTheClientWithoutTheServersClose() {
         ServerPlayer p = VoileHost.join("DessinDomeFin");
-        p.m_6021_(130000.5, 64, 0.5);
+        p.m_6021_(150000.5, 64, 0.5);
         UUID court = UUID.randomUUID(), examen = UUID.randomUUID();
-        Vec3 a = new Vec3(130000.5, 65, 0.5), b = new Vec3(130040.5, 65, 0.5);
+        Vec3 a = new Vec3(150000.5, 65, 0.5), b = new Vec3(150040.5, 65, 0.5);
         VoileNetwork.toPlayer(p, new PacketDomain((byte) 0, court, a.f_82479_, a.f_82480_, a.f_82481_, 10f,
                 0x3C7CC4, 30, (byte) 1));
         VoileNetwork.toPlayer(p, new PacketDomain((byte) 0, examen, b.f_82479_, b.f_82480_, b.f_82481_, 10f,
@@ -127,7 +127,7 @@ class DrawingTest {
     /** Issue 13 : pendant l'examen, le domaine du candidat se dessine, et sa fin laisse le dôme de l'examen. */
     @Test
     void theCandidatesDomainAndTheExamDomeAreDrawnApart() {
-        int x = 132000;
+        int x = 152000;
         VoileHost.openAround(x, 4);
         ServerPlayer p = VoileHost.join("DessinDomeExamen");
         p.m_6021_(x + 0.5, 64, 0.5);
@@ -160,7 +160,7 @@ class DrawingTest {
     /** Issue 13 : la charge de la Nuée passe par ses données synchronisées, d'où un vrai client bâtit la sienne. */
     @Test
     void theNueesLoadReachesTheClientThroughItsSynchedData() throws ReflectiveOperationException {
-        int x = 134000;
+        int x = 154000;
         VoileHost.openAround(x, 2);
         ServerPlayer p = VoileHost.join("DessinNuee");
         p.m_6021_(x + 8.5, 64, 0.5);
@@ -196,9 +196,9 @@ class DrawingTest {
     @Test
     void blowsStruckOrTakenByTheLocalPlayerSetTheCombatMemory() throws ReflectiveOperationException {
         ServerPlayer p = VoileHost.join("DessinMusique");
-        p.m_6021_(136000.5, 64, 0.5);
+        p.m_6021_(156000.5, 64, 0.5);
         Rejeton mob = VoileEntities.REJETON.get().m_20615_(p.m_9236_());
-        mob.m_6034_(136002.5, 64, 0.5);
+        mob.m_6034_(156002.5, 64, 0.5);
         mob.m_21557_(true);
         p.m_9236_().m_7967_(mob);
         Field memoire = MusicManager.class.getDeclaredField("combatTicks");
