@@ -402,7 +402,7 @@ public class VoileToolItem extends Item {
             refuse(sp, "voile.tool.rank_max"); return false;
         }
         if (p.getLevel() < fr.veldelio.voile.item.CursedToolRank.levelRequired(rang)) {
-            refuse(sp, "voile.tool.rank_level"); return false;
+            refuse(sp, "voile.tool.rank_level", fr.veldelio.voile.item.CursedToolRank.levelRequired(rang)); return false;
         }
         fr.veldelio.voile.item.CursedToolRank.set(arme, rang + 1);
         // XP is awarded for the new rank, not the old one.
@@ -548,8 +548,8 @@ public class VoileToolItem extends Item {
     }
 
     /** Refus sec : son creux, message gris. */
-    private static void refuse(ServerPlayer sp, String key) {
-        sp.m_5661_(Component.m_237115_(key).m_130940_(ChatFormatting.DARK_GRAY), true);
+    private static void refuse(ServerPlayer sp, String key, Object... args) {
+        sp.m_5661_(Component.m_237110_(key, args).m_130940_(ChatFormatting.DARK_GRAY), true);
         sp.m_9236_().m_5594_(null, sp.m_20183_(), net.minecraft.sounds.SoundEvents.f_12443_,
                 net.minecraft.sounds.SoundSource.PLAYERS, 0.5f, 0.7f);
     }

@@ -118,6 +118,17 @@ class ItemTest {
         assertTrue(lame.m_41720_().getAttributeModifiers(EquipmentSlot.OFFHAND, lame).isEmpty());
     }
 
+    /** La pierre de forge, l'arme en main secondaire, refuse un rang hors niveau en disant le niveau requis. */
+    @Test
+    void theForgeStoneNamesTheLevelItsRankNeeds() {
+        ServerPlayer p = VoileHost.join("Objet5");
+        VoileCapabilities.progressOf(p).orElseThrow().setLevel(5);
+        p.m_8061_(EquipmentSlot.OFFHAND, new ItemStack(VoileItems.TOOLS.get(CursedTool.NANAMI).get()));
+        hold(p, VoileItems.PIERRE.get(), 1);
+        p.useItem(InteractionHand.MAIN_HAND);
+        assertTrue(VoileHost.told(p, "voile.tool.rank_level 10"));
+    }
+
     @Test
     void forgeNoireTakesACursedWeaponToRankSix() {
         ServerPlayer p = VoileHost.join("Objet4");
