@@ -12,8 +12,11 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.StandInLoader;
 
@@ -47,11 +50,15 @@ public final class VoileHost {
 
     /**
      * Connecte un joueur et en fait le joueur local du client. Les tests partagent un monde : les
-     * événements en cours sont arrêtés et la pioche automatique suspendue (WorldEventDrawTest la relance).
+     * événements en cours sont arrêtés, la pioche automatique suspendue (WorldEventDrawTest la relance)
+     * et les créatures laissées au point d'apparition, où chaque joueur entre, ôtées.
      */
     public static ServerPlayer join(String name) {
         EventManager.stopAll(SERVER);
         EventManager.setPaused(true);
+        ServerLevel overworld = SERVER.m_129783_();
+        overworld.m_6443_(Mob.class, new AABB(overworld.m_220360_()).m_82400_(32), m -> true)
+                .forEach(Mob::m_146870_);
         ServerPlayer player = SERVER.m_6846_().login(name);
         Minecraft.m_91087_().joinWorld(player);
         return player;
