@@ -421,10 +421,11 @@ public class DungeonInstance {
     private void broadcast(List<ServerPlayer> inside) {
         // Sent every 10 game ticks only.
         if (level.m_46467_() % 10L != 0) return;
+        // Entre deux salles, le HUD nomme l'épreuve de la salle qui vient.
         int index = room >= 0 ? room : pendingRoom;
         for (ServerPlayer player : inside) {
             VoileNetwork.toPlayer(player, new PacketDungeonState(true,
-                    site.tier(), index + 1, site.rooms(), (byte) trial.ordinal(),
+                    site.tier(), index + 1, site.rooms(), (byte) trialFor(index).ordinal(),
                     room < 0 ? 0 : spawned.size(),
                     trial == Trial.HORDE ? (timer + 19) / 20 : 0));
         }

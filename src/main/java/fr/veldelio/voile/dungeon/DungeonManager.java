@@ -131,8 +131,8 @@ public final class DungeonManager {
         // instance.
         if (!data.isBuilt(site)) {
             carve(level, data, site, player);            // premier éveil : la faille se creuse
-        } else {
-            // Déjà construite : on la ré-éveille si elle n'est plus active.
+        } else if (!data.isCleared(site)) {
+            // Déjà construite : on la ré-éveille si elle n'est plus active ; vaincue, elle dort.
             ACTIVE.computeIfAbsent(site.key(), k -> new DungeonInstance(site, level, site.floorCentre(data.surfaceOf(site))));
         }
     }

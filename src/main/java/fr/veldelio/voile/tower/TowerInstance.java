@@ -473,13 +473,13 @@ public class TowerInstance {
     private void broadcast(List<ServerPlayer> inside) {
         // Annonce legere : toutes les ~0,5 s tant qu'un heritier est la.
         if (level.m_46467_() % 10 != 0) return;
-        // Between trials, clients get the pending floor and a mob count of zero.
+        // Between trials, clients get the pending floor, its trial and a mob count of zero.
         int index = floor >= 0 ? floor : pendingFloor;
         // Horde seconds round up: 21 ticks left shows 2, 20 shows 1.
         for (ServerPlayer p : inside)
             VoileNetwork.toPlayer(p,
                     new PacketTowerState(true, site.tier(), index,
-                            site.floors() - 1, (byte) trial.ordinal(),
+                            site.floors() - 1, (byte) trialFor(index).ordinal(),
                             floor < 0 ? 0 : spawned.size(),
                             trial == Trial.HORDE ? (timer + 19) / 20 : 0));
     }
