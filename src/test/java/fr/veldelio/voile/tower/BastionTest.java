@@ -35,17 +35,35 @@ class BastionTest {
         ServerPlayer admin = VoileHost.join("BastionAdmin");
         admin.m_6021_(24008.5, 70, 8.5); // quartier (1500, 0)
         var commands = VoileHost.SERVER.m_129892_();
+        try {
+            assertEquals(1, commands.m_230957_(admin.m_20203_(), "/voile bastion 1"));
+            TowerSite site = TowerSite.of(new ChunkPos(1500, 0), 1);
+            BlockPos base = site.base(70);
+            ServerLevel level = admin.m_284548_();
+            assertTrue(open(level, site.gatePlane(base, 1)), "palier 1 : on doit pouvoir monter");
+            assertTrue(sealed(level, site.gatePlane(base, 2)));
 
-        assertEquals(1, commands.m_230957_(admin.m_20203_(), "/voile bastion 1"));
-        TowerSite site = TowerSite.of(new ChunkPos(1500, 0), 1);
-        BlockPos base = site.base(70);
-        ServerLevel level = admin.m_284548_();
-        assertTrue(open(level, site.gatePlane(base, 1)), "palier 1 : on doit pouvoir monter");
-        assertTrue(sealed(level, site.gatePlane(base, 2)));
+            commands.m_230957_(admin.m_20203_(), "/voile bastion list");
+            String reply = admin.messages.get(admin.messages.size() - 1).getString();
+            assertTrue(reply.startsWith("voile.command.bastion.list") && reply.contains(site.key()), reply);
+        } finally {
+            // Resté ici, l'admin peut être à moins de 96 blocs du Sceau que brise brokenSealRaises… et en être le témoin.
+            admin.m_6021_(0.5, 70, 0.5);
+        }
+    }
 
-        commands.m_230957_(admin.m_20203_(), "/voile bastion list");
-        String reply = admin.messages.get(admin.messages.size() - 1).getString();
-        assertTrue(reply.startsWith("voile.command.bastion.list") && reply.contains(site.key()), reply);
+    @Test
+    void inTheParvisTheHudNamesTheAssaultOfFloorOne() {
+        ServerPlayer heir = VoileHost.join("BastionParvis");
+        VoileHost.openAround(124008, 1);
+        heir.m_6021_(124008.5, 70, 8.5); // quartier (7750, 0)
+        try {
+            assertEquals(1, VoileHost.SERVER.m_129892_().m_230957_(heir.m_20203_(), "/voile bastion 1"));
+            VoileHost.tick(20);
+            assertTrue(Minecraft.m_91087_().lastFrame.drawn.contains("voile.dungeon.trial.assaut"));
+        } finally {
+            heir.m_6021_(0.5, 70, 0.5);
+        }
     }
 
     @Test
