@@ -94,6 +94,7 @@ class RiftTest {
         int fragments = pr.getFragments();
         // Les curses enfouies (Mâchoire) ne prennent rien : on frappe jusqu'à ce qu'elles sortent.
         for (int i = 0; i < 600 && !VoileHost.told(p, "voile.dungeon.reward"); i++) {
+            stand(p, site.roomCentre(floor, 0)); // les coups ne le chassent pas de sa salle
             for (Curse c : level.m_45976_(Curse.class, site.roomBox(floor, 0))) {
                 c.m_6469_(level.m_269111_().m_269425_(), 100000f);
             }

@@ -95,6 +95,7 @@ class ExamTest {
         // Tuer quand le temps vaut 4 mod 5 : la dernière vague se vide sur un tick de sync,
         // qui ne doit pas rallumer le bandeau après le off().
         for (int i = 0; i < 600 && ExamManager.isSitting(p); i++) {
+            p.m_6021_(x + 0.5, 64, 0.5); // les coups ne le chassent pas du dôme
             for (Mob mob : p.m_9236_().m_46467_() % 5 == 4 ? examMobs(p) : List.<Mob>of()) {
                 mob.m_6469_(p.m_269291_().m_269425_(), 10000f);
             }
