@@ -201,8 +201,8 @@ public class Minecraft
         renderFrame();
     }
 
-    /** The server player of the local player's account, or null. */
-    private Player serverPlayer()
+    /** Stand-in hook: the integrated server's player of the local player's account, or null. */
+    public ServerPlayer serverPlayer()
     {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         return server == null || f_91074_ == null ? null : server.m_6846_().m_11259_(f_91074_.m_20148_());

@@ -3,10 +3,8 @@ package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 /** The in-game HUD; keeps the title and subtitle shown in the middle of the screen. */
 public class Gui
@@ -74,11 +72,7 @@ public class Gui
      */
     public void renderBossBars(GuiGraphics graphics, int screenWidth)
     {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null || f_92986_.f_91074_ == null) {
-            return;
-        }
-        ServerPlayer player = server.m_6846_().m_11259_(f_92986_.f_91074_.m_20148_());
+        ServerPlayer player = f_92986_.serverPlayer();
         if (player == null) {
             return;
         }

@@ -13,14 +13,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,13 +93,8 @@ public class SimpleChannel
         {
             return;
         }
-        LocalPlayer local = localPlayer();
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (local == null || server == null)
-        {
-            return;
-        }
-        ServerPlayer sender = server.m_6846_().m_11259_(local.m_20148_());
+        Minecraft mc = Minecraft.m_91087_();
+        ServerPlayer sender = mc == null ? null : mc.serverPlayer();
         if (sender != null)
         {
             deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
