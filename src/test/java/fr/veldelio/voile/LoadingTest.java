@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -21,6 +23,7 @@ import fr.veldelio.voile.progress.Technique;
 import fr.veldelio.voile.worldevent.VoileEvent;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -83,5 +86,35 @@ class LoadingTest {
         for (Oath o : Oath.values()) keys.addAll(List.of(o.nameKey(), o.vowKey(), o.gainKey()));
         keys.removeIf(lang::has);
         assertEquals(List.of(), keys);
+    }
+
+    @Test
+    void everyRegisteredSoundAndTheNamedTexturesAreShipped() throws Exception {
+        VoileHost.tick(0);
+        JsonObject sounds;
+        try (Reader r = new InputStreamReader(LoadingTest.class.getResourceAsStream("/assets/voile/sounds.json"),
+                StandardCharsets.UTF_8)) {
+            sounds = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        // Chaque son enregistré a son entrée, et chaque fichier qu'une entrée nomme est livré.
+        List<String> missing = new ArrayList<>();
+        for (SoundEvent e : ForgeRegistries.SOUND_EVENTS.getValues()) {
+            ResourceLocation id = ForgeRegistries.SOUND_EVENTS.getKey(e);
+            if (id.m_135827_().equals("voile") && !sounds.has(id.m_135815_())) missing.add(id.m_135815_());
+        }
+        for (String name : sounds.keySet()) {
+            for (var file : sounds.getAsJsonObject(name).getAsJsonArray("sounds")) {
+                String path = "/assets/voile/sounds/" + file.getAsString().substring("voile:".length()) + ".ogg";
+                if (LoadingTest.class.getResource(path) == null) missing.add(path);
+            }
+        }
+        assertEquals(List.of(), missing);
+        // Le logo du titre et les textures des trois boss GeckoLib, aux tailles que le code et les modèles donnent.
+        var logo = ImageIO.read(LoadingTest.class.getResource("/assets/voile/textures/gui/logo.png"));
+        assertEquals(List.of(521, 99), List.of(logo.getWidth(), logo.getHeight()));
+        for (String boss : List.of("pleureuse_mere", "collectionneur", "aveugle")) {
+            var texture = ImageIO.read(LoadingTest.class.getResource("/assets/voile/textures/entity/" + boss + ".png"));
+            assertEquals(List.of(16, 16), List.of(texture.getWidth(), texture.getHeight()));
+        }
     }
 }
