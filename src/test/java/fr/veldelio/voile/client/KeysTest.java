@@ -75,7 +75,7 @@ class KeysTest {
     }
 
     @Test
-    void openScreenReleasesFluxButLetsSwapThrough() {
+    void openScreenReleasesFlux() {
         ServerPlayer player = enter("ClavierEcran");
         ICursedEnergy cap = VoileCapabilities.of(player).orElseThrow();
         VoileKeys.FLUX.press();
@@ -84,11 +84,8 @@ class KeysTest {
         assertTrue(ClientState.windowTicks > 0);
 
         MC.m_91152_(new ProgressScreen());
-        VoileKeys.SWAP.press();
         VoileHost.tick(1);
         assertFalse(cap.isFluxActive());
         assertEquals(0, ClientState.windowTicks);
-        // L'échange part malgré l'écran (refusé ici : pas de second emplacement).
-        assertTrue(player.messages.stream().anyMatch(m -> m.getString().equals("voile.ability.no_second_slot")));
     }
 }

@@ -3,12 +3,17 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 /** A named key binding: held state and a count of presses not yet consumed. */
 public class KeyMapping
 {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
     private final String name;
     private final KeyConflictContext conflictContext;
     private final InputConstants.Type type;
@@ -25,6 +30,7 @@ public class KeyMapping
         this.type = type;
         this.keyCode = keyCode;
         this.category = category;
+        ALL.add(this);
     }
 
     public KeyMapping(String name, int keyCode, String category)
@@ -69,9 +75,24 @@ public class KeyMapping
         return Component.m_237115_("key.keyboard." + keyCode);
     }
 
-    /** Stand-in hook: the key goes down (one more click to consume). */
+    /** releaseAll(): every mapping up, its pending clicks dropped (a screen opens). */
+    public static void releaseAll()
+    {
+        for (KeyMapping mapping : ALL) {
+            mapping.isDown = false;
+            mapping.clickCount = 0;
+        }
+    }
+
+    /**
+     * Stand-in hook: the key goes down (one more click to consume), unless a screen is open: the
+     * screen takes the input then.
+     */
     public void press()
     {
+        if (Minecraft.m_91087_().f_91080_ != null) {
+            return;
+        }
         isDown = true;
         clickCount++;
     }

@@ -94,11 +94,12 @@ public class Minecraft
         return instance;
     }
 
-    /** setScreen(screen): the new screen is sized and initialised. */
+    /** setScreen(screen): every key mapping is released, the new screen sized and initialised. */
     public void m_91152_(Screen screen)
     {
         this.f_91080_ = screen;
         if (screen != null) {
+            KeyMapping.releaseAll();
             screen.m_6575_(this, GUI_WIDTH, GUI_HEIGHT);
         }
     }
