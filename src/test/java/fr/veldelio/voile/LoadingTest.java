@@ -23,9 +23,9 @@ import fr.veldelio.voile.progress.Technique;
 import fr.veldelio.voile.worldevent.VoileEvent;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.client.event.EntityRenderersEvent;
