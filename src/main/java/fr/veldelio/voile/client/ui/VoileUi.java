@@ -284,10 +284,19 @@ public final class VoileUi {
         }
     }
 
-    /** Diamond of radius {@code r} overdrawn by a fully transparent diamond of radius {@code r - thickness}. */
+    /** Diamond of radius {@code r} with the inner diamond of radius {@code r - thickness} left open. */
     public static void diamondRing(final GuiGraphics g, final int cx, final int cy, final int r, final int thickness, final int colour) {
-        diamond(g, cx, cy, r, colour);
-        diamond(g, cx, cy, Math.max(0, r - thickness), 0x00000000);
+        final var inner = Math.max(0, r - thickness);
+        for (var dy = -r; dy <= r; dy++) {
+            final var outX = r - Math.abs(dy);
+            final var inX = thickness < r && Math.abs(dy) <= inner ? inner - Math.abs(dy) : -1;
+            if (inX < 0) {
+                g.m_280509_(cx - outX, cy + dy, cx + outX + 1, cy + dy + 1, colour);
+            } else {
+                g.m_280509_(cx - outX, cy + dy, cx - inX, cy + dy + 1, colour);
+                g.m_280509_(cx + inX + 1, cy + dy, cx + outX + 1, cy + dy + 1, colour);
+            }
+        }
     }
 
     /** Soft radial glow: layered filled discs with falling alpha. */
