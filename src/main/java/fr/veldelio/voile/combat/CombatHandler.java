@@ -230,6 +230,7 @@ public final class CombatHandler {
             enhancedStrikeFeedback(attacker, victim, (ServerLevel) level);
         }
         // Exécution : sous 15 % de PV, une cible non-joueur est achevée.
+        float splashAmount = amount;
         if (Skills.executes(progress) && victim.m_21223_() <= victim.m_21233_() * 0.15f
                 && !(victim instanceof ServerPlayer)) {
             // Execution replaces everything computed so far with ten times max health. The 15%
@@ -239,7 +240,7 @@ public final class CombatHandler {
                     SoundEvents.f_12313_, SoundSource.PLAYERS, 1.2f, 0.5f);
         }
         // Le coup touche aussi les créatures proches.
-        splash(attacker, victim, progress, amount, (ServerLevel) level);
+        splash(attacker, victim, progress, splashAmount, (ServerLevel) level);
         event.setAmount(amount);
         // ⑤ Chiffre coloré : le genre accompagne le dégât jusqu'au LivingDamageEvent.
         NUMBER_KIND.put(victim.m_20148_(), new Kind(now, blackFlash ? (byte) 2 : (byte) 1));
@@ -344,7 +345,7 @@ public final class CombatHandler {
             // Carte Sillage : achever donne de l'absorption.
             if (progress.stacks(Card.SILLAGE) > 0) {
                 // Lasts 80 ticks (4 s) at amplifier 1, with particles hidden.
-                killer.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 80, 1, false, false));
+                killer.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 80, 1, false, false));
             }
             // ④ Le kill rend des PV.
             float heal = Bonuses.killHeal(progress);

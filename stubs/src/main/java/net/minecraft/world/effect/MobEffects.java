@@ -30,6 +30,7 @@ public final class MobEffects
             "22653B89-116E-49DC-9B6B-9971489B5BE5", -4.0, AttributeModifier.Operation.ADDITION);
     public static final MobEffect f_19614_ = register("poison");
     public static final MobEffect f_19615_ = register("wither");
+    public static final MobEffect f_19617_ = register("absorption");
     public static final MobEffect f_19619_ = register("glowing");
     public static final MobEffect f_19620_ = register("levitation");
     public static final MobEffect f_19591_ = register("slow_falling");
