@@ -8,6 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -39,6 +40,9 @@ public final class FreezeManager {
      */
     private static final Map<LivingEntity, Entry> FROZEN = new HashMap<>();
 
+    /** Marqueur sauvegardé avec un mob dont l'IA a été coupée par le gel. */
+    private static final String FROZEN_TAG = "voile_frozen";
+
     /** Fige {@code target} {@code ticks} ticks (prolonge la durée si déjà gelé). */
     public static void freeze(LivingEntity target, int ticks) {
         // Client-side calls and non-positive durations do nothing.
@@ -53,7 +57,10 @@ public final class FreezeManager {
         // The existing NoAI state must be read before it is forced on, otherwise thawing could not
         // restore it.
         boolean hadNoAi = target instanceof Mob mob && mob.m_21525_();
-        if (target instanceof Mob mob) mob.m_21557_(true);
+        if (target instanceof Mob mob) {
+            mob.m_21557_(true);
+            if (!hadNoAi) mob.getPersistentData().m_128379_(FROZEN_TAG, true);
+        }
         FROZEN.put(target, new Entry(ticks, hadNoAi));
     }
 
@@ -86,7 +93,21 @@ public final class FreezeManager {
 
     private static void thaw(LivingEntity entity, Entry entry) {
         // On restaure juste l'état d'IA préexistant.
-        if (entity instanceof Mob mob && !entry.hadNoAi) mob.m_21557_(false);
+        if (entity instanceof Mob mob && !entry.hadNoAi) {
+            mob.m_21557_(false);
+            mob.getPersistentData().m_128473_(FROZEN_TAG);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
+        // Un mob rechargé encore marqué (déchargé pendant le gel) retrouve son IA.
+        if (event.getLevel().f_46443_) return;
+        if (event.getEntity() instanceof Mob mob && !FROZEN.containsKey(mob)
+                && mob.getPersistentData().m_128471_(FROZEN_TAG)) {
+            mob.m_21557_(false);
+            mob.getPersistentData().m_128473_(FROZEN_TAG);
+        }
     }
 
     @SubscribeEvent
