@@ -31,6 +31,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -205,6 +206,14 @@ public final class CreationManager {
         // Re-adding after the loop avoids modifying the list while iterating it.
         livre.poses.addAll(reportees);
         if (touche) livre.m_77762_();
+    }
+
+    /** Un bloc posé par une entité à la place d'une création n'est plus rendu à l'échéance. */
+    @SubscribeEvent
+    public static void onPlace(BlockEvent.EntityPlaceEvent event) {
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
+        Livre livre = Livre.de(level);
+        if (livre.poses.removeIf(p -> p.pos.equals(event.getPos()))) livre.m_77762_();
     }
 
     // --- inventaires ------------------------------------------------------

@@ -99,4 +99,19 @@ class CreationTest {
         assertTrue(level.m_8055_(mur).m_60795_());
         assertTrue(level.m_8055_(mur.m_6630_(2)).m_60795_());
     }
+
+    @Test
+    void aBlockThePlayerPutsWhereACreationWasBrokenOutlivesIt() {
+        ServerPlayer p = cast("Creation3", 60, Forme.REMPART);
+        ServerLevel level = p.m_284548_();
+        BlockPos mur = new BlockPos(X, 64, 62);
+        assertTrue(p.destroyBlock(mur));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(VoileBlocks.CENDRE.get()));
+        p.useItemOn(mur.m_7495_(), InteractionHand.MAIN_HAND);
+        assertSame(VoileBlocks.CENDRE.get(), level.m_8055_(mur).m_60734_());
+
+        VoileHost.tick(1205);
+        assertTrue(level.m_8055_(mur.m_6630_(1)).m_60795_(), "le reste du mur est parti");
+        assertSame(VoileBlocks.CENDRE.get(), level.m_8055_(mur).m_60734_(), "la cendre du joueur reste");
+    }
 }

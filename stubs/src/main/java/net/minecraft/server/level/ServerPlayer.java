@@ -173,7 +173,7 @@ public class ServerPlayer extends Player
     public boolean destroyBlock(BlockPos pos)
     {
         BlockState state = m_9236_().m_8055_(pos);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(state, this))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(m_9236_(), pos, state, this))) {
             return false;
         }
         return m_9236_().m_7471_(pos, false);
