@@ -32,6 +32,8 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import java.util.Locale;
+
 /**
  * <p>This is the heart of the power scaling: the further the nearby players have climbed, the more
  * imposing the Curses around them are. {@link #of} reduces a player's progress to a <em>Menace</em>
@@ -257,7 +259,7 @@ public final class Menace {
         public static final float TENACE_CAP = 0.125f;
 
         public String key() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
 
         /**
