@@ -177,6 +177,16 @@ public final class DungeonBuilder {
     private static void antechamber(ServerLevel level, DungeonSite site, Palette p, BlockPos floor) {
         // Leaves 9×9 of floor space with 5 blocks of air above it.
         hollow(level, p, floor, 4, 5);
+        // Reopen the shaft's core through the ceiling and run its ladder down to the floor.
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
+                set(level, floor.m_7918_(dx, 5, dz), Blocks.f_50016_.m_49966_());
+            }
+        }
+        BlockState ladder = Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH);
+        for (int dy = 0; dy <= 5; dy++) {
+            set(level, floor.m_7918_(0, dy, -1), ladder);
+        }
         for (int[] c : new int[][]{{-3, -3}, {-3, 3}, {3, -3}, {3, 3}}) {
             set(level, floor.m_7918_(c[0], 1, c[1]), p.pillar().m_49966_());
             set(level, floor.m_7918_(c[0], 2, c[1]), p.light().m_49966_());

@@ -3,6 +3,7 @@ package fr.veldelio.voile.dungeon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.veldelio.voile.VoileHost;
@@ -18,6 +19,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -83,6 +85,9 @@ class RiftTest {
         IVoileProgress pr = VoileCapabilities.progressOf(p).orElseThrow();
 
         BlockPos floor = site.floorCentre(DungeonData.get(VoileHost.SERVER).surfaceOf(site));
+        // Le puits débouche dans l'antichambre : plafond ouvert au centre, échelle jusqu'au sol.
+        assertTrue(level.m_8055_(floor.m_6630_(5)).m_60795_());
+        assertSame(Blocks.f_50155_, level.m_8055_(floor.m_7918_(0, 0, -1)).m_60734_());
         stand(p, site.roomCentre(floor, 0));
         VoileHost.tick(1);
         assertTrue(VoileHost.told(p, "voile.dungeon.trial.arene"));
