@@ -114,6 +114,7 @@ public class DungeonInstance {
             return true;
         }
         // A single player inside restarts the whole idle count.
+        if (idle > 0 && room >= 0 && !finished) bar.m_8321_(true);
         idle = 0;
 
         // Entre deux salles : attendre qu'un joueur entre dans la suivante.
