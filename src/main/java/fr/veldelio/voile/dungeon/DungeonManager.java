@@ -9,9 +9,11 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -32,9 +34,9 @@ import net.minecraftforge.fml.common.Mod;
  * creuse les donjons à la demande, fait vivre ceux qui sont actifs, et tient le serveur
  * au courant.
  *
- * <p>Les donjons ne poussent jamais : on le constate au registre {@link DungeonData},
- * puis on pose la structure dans une file, quelques étapes à la fois, pour qu'un grand
- * chantier ne gèle pas le serveur. Cela fait, et seulement alors, on l'éveille.</p>
+ * <p>Les donjons ne poussent jamais : on pose la structure dans une file, quelques étapes
+ * à la fois, pour qu'un grand chantier ne gèle pas le serveur, puis on le constate au
+ * registre {@link DungeonData}. Cela fait, et seulement alors, on l'éveille.</p>
  */
 @Mod.EventBusSubscriber(modid = "voile")
 public final class DungeonManager {
@@ -50,6 +52,8 @@ public final class DungeonManager {
     private static final Map<String, DungeonInstance> ACTIVE = new HashMap<>();
     /** Les étapes de construction encore à exécuter, en attente de leur tour. */
     private static final Deque<Runnable> BUILD_QUEUE = new ArrayDeque<>();
+    /** Clés des sites dont la construction attend encore dans la file. */
+    private static final Set<String> BUILDING = new HashSet<>();
 
     public static final int REACH = 2;
 
@@ -126,6 +130,7 @@ public final class DungeonManager {
         double dz = chunk.m_151393_() - player.m_20189_();
         // Squared distances avoid a square root. 120 blocks compares as 14400.
         if (dx * dx + dz * dz > BUILD_RANGE * BUILD_RANGE) return;
+        if (BUILDING.contains(site.key())) return;           // chantier encore en cours
 
         // computeIfAbsent means several players scanning the same built site never create a second
         // instance.
@@ -138,7 +143,7 @@ public final class DungeonManager {
     }
 
     /**
-     * Premier éveil d'une faille : on déclare son passage au registre, on pose la structure,
+     * Premier éveil d'une faille : on pose la structure, on déclare son passage au registre,
      * et l'on avertit.
      */
     private static void carve(ServerLevel level, DungeonData data, DungeonSite site, ServerPlayer witness) {
@@ -149,16 +154,20 @@ public final class DungeonManager {
         // level.m_141937_().
         surfaceY = Math.max(surfaceY, level.m_141937_() + DungeonSite.DEPTH + 20); // tient dans le monde
 
-        // The site is recorded as built before any block is placed. Later scans therefore take the
-        // re-awaken branch instead of carving again.
-        data.markBuilt(site, surfaceY);
+        // The site is recorded as built only once every block is placed. Until then it is held in
+        // BUILDING, so later scans neither carve it again nor awaken it early.
+        BUILDING.add(site.key());
         BUILD_QUEUE.addAll(DungeonBuilder.steps(level, site, surfaceY));
         // Et l'instance s'ouvre juste après que dernier bloc ait été posé : on la met dans la file.
         final int finalY = surfaceY;
         // This entry sits behind every build step of this site in the FIFO queue. The instance
         // therefore starts only after the whole structure is placed.
-        BUILD_QUEUE.add(() -> ACTIVE.computeIfAbsent(site.key(),
-                k -> new DungeonInstance(site, level, site.floorCentre(finalY))));
+        BUILD_QUEUE.add(() -> {
+            BUILDING.remove(site.key());
+            data.markBuilt(site, finalY);
+            ACTIVE.computeIfAbsent(site.key(),
+                    k -> new DungeonInstance(site, level, site.floorCentre(finalY)));
+        });
 
         witness.m_5661_(Component.m_237110_("voile.dungeon.found", site.tier())
                 .m_130940_(ChatFormatting.DARK_PURPLE), false);
@@ -215,6 +224,8 @@ public final class DungeonManager {
         DungeonData data = DungeonData.get(level.m_7654_());
         int surfaceY = Math.max(player.m_146904_(), level.m_141937_() + DungeonSite.DEPTH + 20);
         data.markBuilt(site, surfaceY);
+        DungeonInstance previous = ACTIVE.remove(site.key());
+        if (previous != null) previous.dispose();
         DungeonBuilder.build(level, site, surfaceY);     // ici tout de suite, sans passer par la file
         // put replaces any instance already stored under this chunk key.
         ACTIVE.put(site.key(), new DungeonInstance(site, level, site.floorCentre(surfaceY)));
@@ -237,6 +248,7 @@ public final class DungeonManager {
         ACTIVE.clear();
         // Pending steps are dropped too, including the activation entries queued by carve.
         BUILD_QUEUE.clear();
+        BUILDING.clear();
     }
 
     /** Efface l'état du donjon côté client pour ce joueur. */
