@@ -243,7 +243,10 @@ public class Collectionneur extends VoileBoss implements GeoEntity {
                         new MobEffectInstance(MobEffects.f_19604_, 120, 0));
                 case LEST -> player.m_7292_(
                         new MobEffectInstance(MobEffects.f_19599_, 100, 2));
-                case ECLAT -> player.m_6469_(this.m_269291_().m_269104_(this, this), 4.0f);
+                case ECLAT -> {
+                    player.f_19802_ = 0;
+                    player.m_6469_(this.m_269291_().m_269104_(this, this), 4.0f);
+                }
                 case ANCRAGE -> player.m_7292_(
                         new MobEffectInstance(MobEffects.f_19613_, 120, 1));
                 case FRISSON -> player.m_7292_(
