@@ -32,6 +32,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
@@ -343,6 +344,12 @@ public abstract class VoileBoss extends Curse {
     @Override
     public boolean m_6785_(double distanceSqr) {
         return false;
+    }
+
+    @Override
+    public void m_142687_(Entity.RemovalReason reason) {
+        super.m_142687_(reason);
+        this.bar.m_7706_();
     }
 
     @Override
