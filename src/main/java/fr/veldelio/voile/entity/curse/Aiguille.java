@@ -181,6 +181,11 @@ public class Aiguille extends Curse {
         }
 
         @Override
+        public boolean m_183429_() {
+            return true;
+        }
+
+        @Override
         public void m_8041_() {
             // Firing happens here on stop, and only after a full aim.
             boolean fired = aim >= AIM_TICKS;

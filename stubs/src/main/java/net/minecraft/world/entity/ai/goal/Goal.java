@@ -23,6 +23,15 @@ public abstract class Goal
         return true;
     }
 
+    /**
+     * requiresUpdateEveryTick(): the host ticks the other goals every other tick; the stand-in
+     * ticks every running goal each tick.
+     */
+    public boolean m_183429_()
+    {
+        return false;
+    }
+
     /** start() */
     public void m_8056_()
     {
