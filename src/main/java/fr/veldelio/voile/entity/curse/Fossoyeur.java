@@ -168,6 +168,11 @@ public class Fossoyeur extends Curse {
         }
 
         @Override
+        public boolean m_183429_() {
+            return true;
+        }
+
+        @Override
         public void m_8037_() {
             if (grave == null) {
                 return;
