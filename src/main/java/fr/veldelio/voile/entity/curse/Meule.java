@@ -176,6 +176,7 @@ public class Meule extends Curse {
 
     private void roll() {
         this.m_21573_().m_26573_();
+        double speed = this.m_20184_().m_165924_();
         // un cylindre roule droit : dans son axe, indifférent à la cible
         this.m_20334_(this.axis.f_82479_ * CHARGE_SPEED, this.m_20184_().f_82480_,
                 this.axis.f_82481_ * CHARGE_SPEED);
@@ -194,7 +195,7 @@ public class Meule extends Curse {
 
         // 0.155 is a quarter of CHARGE_SPEED. Slowing below it counts as blocked, even with no
         // collision flag.
-        boolean blocked = this.f_19862_ || this.m_20184_().m_165924_() < 0.155;
+        boolean blocked = this.f_19862_ || (this.timer < ROLL_TICKS && speed < 0.155);
         // Hitting anything or running out of time ends the roll at REST without a stun. Only being
         // blocked mid-roll before any hit leads to a stun.
         if (--this.timer > 0 && !this.hitSomething) {
@@ -238,8 +239,10 @@ public class Meule extends Curse {
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        // Phase and timer are restored. The roll axis and hit flag are not saved.
-        setPhase(tag.m_128451_("Phase"));
+        // Phase and timer are restored. The roll axis and hit flag are not saved, so a roll
+        // in progress resumes at REST.
+        int phase = tag.m_128451_("Phase");
+        setPhase(phase == ROLL ? REST : phase);
         this.timer = tag.m_128451_("Timer");
     }
 
