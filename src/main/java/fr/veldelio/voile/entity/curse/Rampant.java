@@ -52,6 +52,7 @@ public class Rampant extends Curse {
 
     private boolean slamming;   // mid-drop
     private int latchedFor;
+    private boolean gaveUp;     // timed out on the ceiling; no re-latch until grounded
 
     public Rampant(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -126,7 +127,7 @@ public class Rampant extends Curse {
         }
         latchedFor++;
         // A timeout detaches without setting slamming, so she just falls and deals no slam damage.
-        if (latchedFor > LATCH_TIMEOUT) { setLatched(false); return; }
+        if (latchedFor > LATCH_TIMEOUT) { setLatched(false); gaveUp = true; return; }
 
         this.m_21573_().m_26573_();
         this.m_7910_(0.0F);
@@ -182,6 +183,7 @@ public class Rampant extends Curse {
 
     /** While chasing a target: climb walls, and latch once airborne under a ceiling. */
     private void tickSeekCeiling() {
+        if (m_20096_()) gaveUp = false;
         LivingEntity target = m_5448_();
         // Without a target she neither climbs nor latches.
         if (target == null) return;
@@ -192,7 +194,7 @@ public class Rampant extends Curse {
         }
 
         // Airborne under a ceiling: latch.
-        if (!m_20096_() && ceilingAbove()) setLatched(true);
+        if (!m_20096_() && ceilingAbove() && !gaveUp) setLatched(true);
     }
 
     /** A block just above the head whose underside is sturdy. */
