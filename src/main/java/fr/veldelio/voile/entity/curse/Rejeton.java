@@ -97,6 +97,14 @@ public class Rejeton extends Curse {
     }
 
     @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        if (GENERATION.equals(key)) {
+            this.m_6210_();
+        }
+        super.m_7350_(key);
+    }
+
+    @Override
     public void m_6667_(DamageSource cause) {
         // Decided before super runs, so the check sees the state from before death handling. Only
         // the server splits, and only a full-size one not already flagged by m_213877_.

@@ -3,6 +3,7 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.world.entity.Entity;
 
@@ -66,6 +67,8 @@ public class SynchedEntityData
         if (!values.containsKey(key)) {
             throw new IllegalArgumentException("Unknown data key " + key.m_135015_() + " on " + entity);
         }
-        values.put(key, value);
+        if (!Objects.equals(values.put(key, value), value)) {
+            entity.m_7350_(key);
+        }
     }
 }

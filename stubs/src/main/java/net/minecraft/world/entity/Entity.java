@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -384,6 +385,11 @@ public abstract class Entity extends CapabilityProvider<Entity>
     public float m_20206_()
     {
         return m_6972_(pose).f_20378_;
+    }
+
+    /** onSyncedDataUpdated(key): a synced value changed. */
+    public void m_7350_(EntityDataAccessor<?> key)
+    {
     }
 
     /** refreshDimensions(): the size is read from the type and pose each time, so nothing is cached. */
