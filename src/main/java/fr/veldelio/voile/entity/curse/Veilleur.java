@@ -167,6 +167,11 @@ public class Veilleur extends Curse {
         }
 
         @Override
+        public boolean m_183429_() {
+            return true;
+        }
+
+        @Override
         public boolean m_8036_() {
             LivingEntity target = Veilleur.this.m_5448_();
             // The goal starts only with no cooldown left, a living target closer than RANGE, and a
