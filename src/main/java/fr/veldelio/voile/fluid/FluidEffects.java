@@ -219,14 +219,16 @@ public final class FluidEffects {
         double angle = level.f_46441_.m_188500_() * Math.PI * 2;
         double distance = 40 + level.f_46441_.m_188500_() * 160;
         // The Y of 0 is only a query column. The height comes from the heightmap, which ignores
-        // leaves. The (int) cast truncates toward zero, so -3.7 becomes -3.
+        // leaves. The (int) cast truncates toward zero, so -3.7 becomes -3. The column's chunk is
+        // loaded first: in an unloaded chunk the heightmap gives the lowest build height.
+        BlockPos column = new BlockPos(
+                (int) (player.m_20185_() + Math.cos(angle) * distance),
+                0,
+                (int) (player.m_20189_() + Math.sin(angle) * distance));
+        level.m_46745_(column);
         BlockPos landing = level.m_5452_(
                 net.minecraft.world.level.levelgen.Heightmap
-                        .Types.MOTION_BLOCKING_NO_LEAVES,
-                new BlockPos(
-                        (int) (player.m_20185_() + Math.cos(angle) * distance),
-                        0,
-                        (int) (player.m_20189_() + Math.sin(angle) * distance)));
+                        .Types.MOTION_BLOCKING_NO_LEAVES, column);
         // Particles mark the departure point, so they are spawned before moving.
         level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123760_,
                 player.m_20185_(), player.m_20186_() + 1, player.m_20189_(),

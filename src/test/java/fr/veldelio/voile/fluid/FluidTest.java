@@ -150,5 +150,25 @@ class FluidTest {
         assertSame(Blocks.f_49990_, level.m_8055_(landed.m_122029_()).m_60734_(), "l'eau à côté d'elle");
         level.m_46597_(landed, Blocks.f_50016_.m_49966_());
         level.m_46597_(landed.m_122029_(), Blocks.f_50016_.m_49966_());
+
+    }
+
+    @Test
+    void aTearScattersWhoBathesInItOntoTheSurfaceEvenOfAChunkNotLoaded() {
+        int x = 146000;
+        VoileHost.openAround(x, 13);
+        ServerPlayer player = VoileHost.join("Fluide4");
+        ServerLevel level = player.m_284548_();
+        BlockPos tear = new BlockPos(x, 64, 0);
+        level.m_46597_(tear, VoileFluids.of(VoileFluid.LARME_DU_VIDE).block().m_49966_());
+        // De 40 à 200 blocs : au-delà de 160 environ, le chunk d'arrivée n'est pas chargé.
+        for (int i = 0; i < 100; i++) {
+            player.getPersistentData().m_128473_("VoileTearCooldown");
+            player.m_8999_(level, x + 0.5, 64, 0.5, 0, 0);
+            VoileHost.tick(1);
+            assertTrue(player.m_20186_() > level.m_141937_(), "posé sur le sol, pas au fond du monde");
+            double away = Math.hypot(player.m_20185_() - x - 0.5, player.m_20189_() - 0.5);
+            assertTrue(away > 39 && away < 201, "dispersé de 40 à 200 blocs");
+        }
     }
 }

@@ -5,8 +5,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -23,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -84,9 +87,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         return world.resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_());
     }
 
-    /** Stand-in: one server tick: saved entities of newly loaded chunks, game and day time, entities, block-entity tickers. */
+    /** Stand-in: one server tick: chunks loaded on request let go, saved entities of newly loaded chunks, game and day time, entities, block-entity tickers. */
     public void tick()
     {
+        requestedChunks.clear();
         addLoadedEntities();
         gameTime++;
         dayTime++;
@@ -209,10 +213,25 @@ public class ServerLevel extends Level implements ServerLevelAccessor
     /** The chunk radius kept loaded around each player, and around the overworld spawn. */
     private static final int LOADED_RADIUS = 10;
 
-    /** Chunks within LOADED_RADIUS of a player in this level, or of the overworld spawn, are loaded. */
+    /** Chunks loaded by getChunkAt during this tick, as ChunkPos longs. */
+    private final Set<Long> requestedChunks = new HashSet<>();
+
+    @Override
+    protected void loadChunk(int chunkX, int chunkZ)
+    {
+        requestedChunks.add(ChunkPos.m_45589_(chunkX, chunkZ));
+    }
+
+    /**
+     * Chunks within LOADED_RADIUS of a player in this level, or of the overworld spawn, are loaded, and
+     * those asked for by getChunkAt until the next tick.
+     */
     @Override
     protected boolean isChunkLoaded(int chunkX, int chunkZ)
     {
+        if (requestedChunks.contains(ChunkPos.m_45589_(chunkX, chunkZ))) {
+            return true;
+        }
         if ("overworld".equals(m_46472_().m_135782_().m_135815_())) {
             BlockPos spawn = spawnPos != null ? spawnPos : new BlockPos(0, 0, 0);
             if (Math.max(Math.abs((spawn.m_123341_() >> 4) - chunkX), Math.abs((spawn.m_123343_() >> 4) - chunkZ)) <= LOADED_RADIUS) {

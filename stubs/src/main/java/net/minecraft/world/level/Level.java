@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -202,6 +203,18 @@ public abstract class Level implements BlockGetter
     protected boolean isChunkLoaded(int chunkX, int chunkZ)
     {
         return true;
+    }
+
+    /** Stand-in: loads the chunk (every chunk is loaded here). */
+    protected void loadChunk(int chunkX, int chunkZ)
+    {
+    }
+
+    /** getChunkAt(pos): the chunk holding pos, loaded if it was not. */
+    public LevelChunk m_46745_(BlockPos pos)
+    {
+        loadChunk(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+        return new LevelChunk();
     }
 
     /** hasChunk(x, z): the chunk is loaded. */
@@ -399,9 +412,15 @@ public abstract class Level implements BlockGetter
         return ChunkPos.m_45589_(x, z);
     }
 
-    /** getHeight(type, x, z): one above the topmost block counted by the heightmap type. */
+    /**
+     * getHeight(type, x, z): one above the topmost block counted by the heightmap type; the lowest
+     * build height in a chunk that is not loaded.
+     */
     public int m_6924_(Heightmap.Types type, int x, int z)
     {
+        if (!isChunkLoaded(x >> 4, z >> 4)) {
+            return minBuildHeight;
+        }
         int top = Math.max(SURFACE_Y, columnTop.getOrDefault(column(x, z), minBuildHeight));
         for (int y = Math.min(top, maxBuildHeight - 1); y >= minBuildHeight; y--) {
             if (type.m_64299_().test(m_8055_(new BlockPos(x, y, z)))) {
