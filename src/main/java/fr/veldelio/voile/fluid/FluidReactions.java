@@ -60,6 +60,7 @@ public final class FluidReactions {
                 || state.m_60713_(Blocks.f_50450_);
 
         /* Larme du vide : elle emporte tout ce qui la mouille. */
+        if (spec == VoileFluid.LARME_DU_VIDE && partner == VoileFluid.LARME_DU_VIDE) return false;
         if (spec == VoileFluid.LARME_DU_VIDE
                 && (partner != null || water || lava)) {
             displace(level, pos, other);

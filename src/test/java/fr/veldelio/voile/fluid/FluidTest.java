@@ -151,6 +151,12 @@ class FluidTest {
         level.m_46597_(landed, Blocks.f_50016_.m_49966_());
         level.m_46597_(landed.m_122029_(), Blocks.f_50016_.m_49966_());
 
+        // Deux larmes côte à côte restent en place : une larme ne s'emporte pas elle-même.
+        BlockPos pool = new BlockPos(x, 65, 20);
+        level.m_46597_(pool, VoileFluids.of(VoileFluid.LARME_DU_VIDE).block().m_49966_());
+        level.m_46597_(pool.m_122029_(), VoileFluids.of(VoileFluid.LARME_DU_VIDE).block().m_49966_());
+        assertSame(VoileFluids.of(VoileFluid.LARME_DU_VIDE).block(), level.m_8055_(pool).m_60734_());
+        assertSame(VoileFluids.of(VoileFluid.LARME_DU_VIDE).block(), level.m_8055_(pool.m_122029_()).m_60734_());
     }
 
     @Test
