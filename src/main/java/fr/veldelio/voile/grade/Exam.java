@@ -16,8 +16,10 @@ import fr.veldelio.voile.progress.Technique;
 import fr.veldelio.voile.sound.VoileSounds;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -71,6 +73,8 @@ public class Exam {
     private final UUID candidate;
     /** Id du dôme de l'arène chez les clients, distinct de celui du domaine du candidat. */
     private final UUID dome = UUID.randomUUID();
+    /** Joueurs qui ont reçu l'ouverture du dôme. */
+    private final Set<UUID> viewers = new HashSet<>();
     private final ServerLevel level;
     private final Vec3 centre;
     private final Grade grade;
@@ -565,8 +569,21 @@ public class Exam {
                 phase, wave, waveCount(), spawned.size(), timer / 20, outside > 0 ? (LEASH - outside) / 20 + 1 : 0));
     }
 
-    /** Pose (ou retire) le dôme chez tous les joueurs proches : l'arène se voit de loin. */
+    /**
+     * Pose le dôme chez tous les joueurs proches (l'arène se voit de loin), ou le retire chez
+     * ceux qui l'ont reçu.
+     */
     private void broadcastDome(boolean open) {
+        if (!open) {
+            for (UUID id : viewers) {
+                ServerPlayer p = level.m_7654_().m_6846_().m_11259_(id);
+                if (p != null) {
+                    VoileNetwork.toPlayer(p, PacketDomain.close(dome));
+                }
+            }
+            viewers.clear();
+            return;
+        }
         for (ServerPlayer p : level.m_6907_()) {
             // This compares squared distances. Only players within radius + 128 of the centre are
             // sent the packet.
@@ -575,6 +592,7 @@ public class Exam {
             }
             // The dome is opened with Integer.MAX_VALUE as its duration and stays until the
             // matching close packet is sent.
+            viewers.add(p.m_20148_());
             VoileNetwork.toPlayer(p, open
                     ? new PacketDomain((byte) 0, dome,
                     centre.f_82479_, centre.f_82480_, centre.f_82481_, (float) radius, Fx.pack(colour()),
