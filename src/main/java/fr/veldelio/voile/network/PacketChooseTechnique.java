@@ -78,7 +78,7 @@ public class PacketChooseTechnique {
                     return;
                 }
                 // Reprendre la technique deja portee est refuse.
-                if (chosen == progress.getTechnique()) {
+                if (chosen == progress.getTechnique() || chosen == progress.getSecondary()) {
                     deny(player, "voile.technique.same");
                     return;
                 }

@@ -17,6 +17,7 @@ import fr.veldelio.voile.client.VoileKeys;
 import fr.veldelio.voile.entity.VoileEntities;
 import fr.veldelio.voile.entity.curse.Rejeton;
 import fr.veldelio.voile.item.VoileItems;
+import fr.veldelio.voile.network.PacketChooseTechnique;
 import fr.veldelio.voile.network.PacketSyncProgress;
 import fr.veldelio.voile.network.VoileNetwork;
 import fr.veldelio.voile.progress.Forme;
@@ -110,6 +111,20 @@ class TechniqueJobTest {
         VoileHost.tick(1);
         MC.f_91066_.f_92095_.release();
         VoileKeys.FLUX.release();
+    }
+
+    @Test
+    void theMainTechniqueRefusesTheOneHeldInTheSecondSlot() {
+        ServerPlayer player = lanceur("TechnicienSecond", 134000, Technique.ECLAT);
+        IVoileProgress p = VoileCapabilities.progressOf(player).orElseThrow();
+        p.grantSecondSlot();
+        p.setSecondary(Technique.BRAISE);
+        TechniqueExchange.grant(player);
+        VoileNetwork.toServer(new PacketChooseTechnique(Technique.BRAISE, false));
+        VoileHost.tick(1);
+        assertEquals(Technique.ECLAT, p.getTechnique());
+        assertTrue(VoileHost.told(player, "voile.technique.same"));
+        assertTrue(TechniqueExchange.has(player), "le droit d'échange n'est pas dépensé");
     }
 
     @Test
