@@ -79,7 +79,7 @@ public final class PactManager {
         if (!(cible instanceof Curse curse) || curse.isBoss() || !curse.m_6084_()) {
             return false;
         }
-        if (curse.grade() < 3) {
+        if (curse.grade() < 3 || curse.getPersistentData().m_128403_(OWNER)) {
             return false;
         }
         // Health must be at or below a quarter of the maximum: with a maximum of 40, 10 still
