@@ -65,12 +65,14 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.Tags;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.joml.Vector3f;
@@ -619,8 +621,8 @@ public final class TechniqueEffects {
                     var pos = centre.m_7918_(dx, dy, dz);
                     var state = level.m_8055_(pos);
                     // The tag test comes first, so the registry name is looked up only for tagged
-                    // blocks.
-                    if (state.m_204336_(BlockTags.f_144282_)) {
+                    // blocks and chests.
+                    if (state.m_204336_(BlockTags.f_144282_) || state.m_204336_(Tags.Blocks.CHESTS)) {
                         String name = ForgeRegistries.BLOCKS
                                 .getKey(state.m_60734_()).m_135815_();
                         // This is a substring test on the registry path, so any path containing
@@ -1546,7 +1548,8 @@ public final class TechniqueEffects {
                     // Each block is checked for a loaded chunk before its fluid is read.
                     BlockPos pos = centre.m_7918_(dx, dy, dz);
                     if (level.m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4)
-                            && !level.m_6425_(pos).m_76178_()) {
+                            && !level.m_6425_(pos).m_76178_()
+                            && level.m_8055_(pos).m_60734_() instanceof LiquidBlock) {
                         // A fluid block that emits light becomes the first block; any other
                         // becomes the maximum or the normal ice.
                         boolean hot = level.m_8055_(pos).m_60791_() > 0;

@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.common.Tags;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -39,7 +40,7 @@ public class Blocks
                 {
                     return new ChestBlockEntity(pos, state);
                 }
-            });
+            }.tagged(Tags.Blocks.CHESTS));
     public static final Block f_50155_ = register("ladder", new LadderBlock(Properties.m_284310_().m_60978_(0.4F).m_60955_()));
     public static final Block f_50058_ = glass("glass");
     public static final Block f_50203_ = glass("white_stained_glass");
