@@ -228,10 +228,10 @@ public final class TowerBuilder {
         // Four short columns on the diagonals, hanging just under the ceiling.
         for (int i = 0; i < 4; i++) {
             double a = (Math.PI * 2) * i / 4 + Math.PI / 4;
-            // 5 × cos(π/4) ≈ 3.54 rounds to 4, so the four positions are (±4, ±4), filled from dy
-            // 7 down to 5.
-            int x = (int) Math.round(Math.cos(a) * 5);
-            int z = (int) Math.round(Math.sin(a) * 5);
+            // 5 × cos(π/4) ≈ 3.54 truncates to 3, so the four positions are (±3, ±3), filled from
+            // dy 7 down to 5.
+            int x = (int) (Math.cos(a) * 5);
+            int z = (int) (Math.sin(a) * 5);
             if (TowerSite.inStairwell(x, z)) continue;
             for (int dy = 7; dy > 4; dy--) {
                 set(level, c.m_7918_(x, dy, z), Blocks.f_50184_.m_49966_());
