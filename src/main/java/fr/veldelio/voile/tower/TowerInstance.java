@@ -161,8 +161,12 @@ public class TowerInstance {
             }
         }
 
-        bar.m_6456_(title());
-        bar.m_142711_(progress());
+        if (floor >= 0) {
+            bar.m_6456_(title());
+            bar.m_142711_(progress());
+        } else if (!finished) {
+            bar.m_8321_(false);
+        }
         broadcast(inside);
         ambience();
         return true;
