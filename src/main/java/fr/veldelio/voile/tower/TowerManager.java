@@ -23,6 +23,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -169,7 +170,8 @@ public final class TowerManager {
         // this key.
         TowerBuilder.build(level, site, base);
         BastionMerchants.ensure(level, site, site.base(base));
-        ACTIVE.put(site.key(), new TowerInstance(site, level, site.base(base)));
+        TowerInstance previous = ACTIVE.put(site.key(), new TowerInstance(site, level, site.base(base)));
+        if (previous != null) previous.dispose();
         return site;
     }
 
@@ -177,6 +179,12 @@ public final class TowerManager {
      * Returns a copy, so callers cannot alter the map.
      */
     public static List<String> active() { return new ArrayList<>(ACTIVE.keySet()); }
+
+    /** Avant la sauvegarde finale, les chantiers en file sont acheves. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        while (!BUILD_QUEUE.isEmpty()) BUILD_QUEUE.poll().run();
+    }
 
     /** Fermeture : les tours actives sont oubliees (barres de boss comprises). */
     @SubscribeEvent
