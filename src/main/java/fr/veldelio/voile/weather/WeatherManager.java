@@ -109,7 +109,7 @@ public final class WeatherManager {
             if (current == VoileWeather.PLUIE_ECARLATE && outside && player.m_6844_(EquipmentSlot.HEAD).m_41619_()) {
                 player.m_6469_(player.m_269291_().m_269251_(), 0.5F);
             }
-            if (current == VoileWeather.CENDREE && outside && player.f_19797_ % 100 == 0) {
+            if (current == VoileWeather.CENDREE && outside && server.m_129921_() % 100 == 0) {
                 player.m_6330_(SoundEvents.f_12335_, SoundSource.WEATHER, 0.4F, 0.6F);
             }
         }
@@ -117,6 +117,7 @@ public final class WeatherManager {
         // cendrée : les malédictions proches se soignent, les cultures meurent
         if (current == VoileWeather.CENDREE) {
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
+                if (player.m_9236_() != level) continue;
                 // Heals living curses within 48 blocks of each player. A curse near two players is
                 // healed twice per second.
                 for (Curse curse : level.m_6443_(Curse.class, player.m_20191_().m_82400_(48.0), LivingEntity::m_6084_)) {
