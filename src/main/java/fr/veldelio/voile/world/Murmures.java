@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -67,7 +68,7 @@ public final class Murmures {
         /** Le suffixe de la clé lang : {@code voile.murmure.<key>.N}. */
         public String key() {
             // For example, LOIN gives "voile.murmure.loin.0".
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 
