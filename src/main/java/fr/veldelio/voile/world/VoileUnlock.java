@@ -206,7 +206,7 @@ public final class VoileUnlock {
 
         /* Particles and sounds only; the seal has its own broadcast below. */
         announce(player, target, data.ring(target), cost, Feedback.QUIET, rankDust(tier));
-        player.f_8924_.m_6846_().m_240416_(
+        if (feedback == Feedback.FULL) player.f_8924_.m_6846_().m_240416_(
                 Component.m_237110_("voile.seal.broken", new Object[]{player.m_5446_(),
                         target.f_45578_, target.f_45579_, tier})
                         .m_130940_(ChatFormatting.LIGHT_PURPLE), false);
