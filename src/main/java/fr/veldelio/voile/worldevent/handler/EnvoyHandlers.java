@@ -136,7 +136,7 @@ public final class EnvoyHandlers {
 
 			envoy.getPersistentData().m_128379_(EnvoyHandlers.AMBASSADEUR, true);
 			// 6000 ticks is five minutes.
-			envoy.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 6000, 0, false, false));
+			envoy.m_7292_(new MobEffectInstance(MobEffects.f_19609_, 6000, 0, false, false));
 
 			MerchantOffers offers = envoy.m_6616_();
 			offers.clear();
