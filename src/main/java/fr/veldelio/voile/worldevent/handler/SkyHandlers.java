@@ -21,6 +21,9 @@ import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Events that happen in the sky, or that change light and time. */
 public final class SkyHandlers {
 
@@ -38,11 +41,13 @@ public final class SkyHandlers {
         }
     };
 
-    /** Sets the time to midnight. */
+    /** Sets the time to midnight of the next new-moon night, keeping the day count. */
     public static final EventHandler NUIT_SANS_LUNE = new EventHandler() {
         @Override
         public void start(ActiveEvent e) {
-            e.overworld().m_8615_(18000L);
+            long day = e.overworld().m_46468_() / 24000L;
+            day += (4L - day % 8L + 8L) % 8L;
+            e.overworld().m_8615_(day * 24000L + 18000L);
         }
     };
 
@@ -129,6 +134,7 @@ public final class SkyHandlers {
         @Override
         public void tick(ActiveEvent e) {
             ServerLevel level = e.overworld();
+            Set<Projectile> pushed = new HashSet<>();
             for (ServerPlayer p : e.players()) {
                 // Falling players are pushed east and their fall is slowed.
                 if (!p.m_20096_() && !p.m_21255_() && p.m_20184_().f_82480_ < 0.0) {
@@ -139,6 +145,7 @@ public final class SkyHandlers {
                 }
                 // Projectiles drift with it.
                 for (Projectile a : level.m_45976_(Projectile.class, p.m_20191_().m_82400_(32))) {
+                    if (!pushed.add(a)) continue;
                     Vec3 v = a.m_20184_();
                     // Sideways jitter stays within ±0.01.
                     a.m_20334_(v.f_82479_ + WIND, v.f_82480_, v.f_82481_ + (e.random().nextDouble() - 0.5) * 0.02);
