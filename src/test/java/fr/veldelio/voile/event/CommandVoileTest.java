@@ -15,8 +15,12 @@ import fr.veldelio.voile.weather.VoileWeather;
 import fr.veldelio.voile.worldevent.EventManager;
 import fr.veldelio.voile.worldevent.VoileEvent;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -98,6 +102,28 @@ class CommandVoileTest {
         assertTrue(EventManager.active().isEmpty());
         assertEquals(80f, energy.getMaxEnergy());
         assertEquals(80f, ClientState.maxEnergy);
+    }
+
+    @Test
+    void theCollapseDigsSevenLayersUnderItsVictim() {
+        ServerPlayer victim = VoileHost.join("CommandEffondre");
+        VoileHost.openAround(170000, 1);
+        victim.m_6021_(170000.5, 64, 0.5);
+        VoileHost.tick(2);
+        // Seule victime : les autres joueurs encore là, au point d'apparition, passent en créatif
+        // le temps de l'effondrement.
+        List<ServerPlayer> others = VoileHost.SERVER.m_6846_().m_11314_().stream()
+                .filter(o -> o != victim && !o.creative).toList();
+        others.forEach(o -> o.creative = true);
+        try {
+            assertEquals(1, run(victim, "/voile event start effondrement"));
+        } finally {
+            others.forEach(o -> o.creative = false);
+        }
+        ServerLevel level = VoileHost.SERVER.m_129783_();
+        assertTrue(level.m_8055_(new BlockPos(170000, 63, 0)).m_60795_(), "le sol sous ses pieds");
+        assertTrue(level.m_8055_(new BlockPos(170001, 57, 1)).m_60795_(), "le 3 × 3, sept couches");
+        assertFalse(level.m_8055_(new BlockPos(170000, 56, 0)).m_60795_(), "pas plus bas");
     }
 
     @Test

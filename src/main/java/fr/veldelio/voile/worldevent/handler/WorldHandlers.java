@@ -224,20 +224,17 @@ public final class WorldHandlers {
                 if (!p.m_20096_()) continue; // only players standing on the ground
                 BlockPos under = p.m_20183_().m_7495_();
                 int fell = 0;
-                // Carving stops 8 layers above the lowest build height. Otherwise it goes on until
-                // the early-exit rule below is met.
+                // Carving stops after seven layers, or 8 layers above the lowest build height.
                 for (int y = under.m_123342_(); y > ow.m_141937_() + 8; y--) {
-                    boolean hollow = true;
                     // Carve a 3×3 column: vanilla gravity does the rest.
-                    for (int dx = -1; dx <= 1 && hollow; dx++) for (int dz = -1; dz <= 1; dz++) {
+                    for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) {
                         BlockPos q = new BlockPos(under.m_123341_() + dx, y, under.m_123343_() + dz);
                         var st = ow.m_8055_(q);
                         if (st.m_60800_(ow, q) < 0f) continue; // unbreakable blocks stay
-                        if (!st.m_60795_()) hollow = false;
                         ow.m_46597_(q, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
                     }
                     fell++;
-                    if (hollow && fell > 6) break; // past six layers and this layer was already empty
+                    if (fell > 6) break; // past six layers
                 }
                 // Applied whether or not anything was actually carved.
                 p.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 200, 0, false, true));
