@@ -11,6 +11,7 @@ import fr.veldelio.voile.sound.VoileSounds;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -121,7 +122,7 @@ public class CodexScreen extends VoileScreen {
             boolean hov = VoileUi.inside(mx, my, x, y, w, SECTION_H);
             g.m_280509_(x, y, x + w, y + SECTION_H, sel ? 0xFF1F1B2A : hov ? 0xFF131119 : 0xFF0E0C14);
             if (sel) g.m_280509_(x, y + SECTION_H - 1, x + w, y + SECTION_H, 0xFFD4A93C);
-            VoileUi.fit(g, this.f_96547_, Component.m_237115_("voile.codex." + s.name().toLowerCase()),
+            VoileUi.fit(g, this.f_96547_, Component.m_237115_("voile.codex." + s.name().toLowerCase(Locale.ROOT)),
                     x + 7, y + 5, w - 14, sel ? 0xFFD4A93C : hov ? 0xFFEDE6D6 : 0xFF6E6779);
             return false;
         });
@@ -134,7 +135,7 @@ public class CodexScreen extends VoileScreen {
         int limite = contentX() + contentW();
         int x = contentX(), y = contentY(), rows = 1;
         for (Section s : Section.values()) {
-            Component label = Component.m_237115_("voile.codex." + s.name().toLowerCase());
+            Component label = Component.m_237115_("voile.codex." + s.name().toLowerCase(Locale.ROOT));
             // The 14 px is 7 px of padding on each side, matching the x + 7 and w - 14 used when
             // drawing the label.
             int w = Math.min(contentW(), this.f_96547_.m_92852_(label) + 14);

@@ -13,6 +13,7 @@ import fr.veldelio.voile.sound.VoileSounds;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -336,7 +337,7 @@ public class SkillTreeScreen extends VoileScreen {
                         : node.kind() == SkillNode.Kind.MAJOR ? ChatFormatting.AQUA
                         : ChatFormatting.WHITE));
         // The key comes from the lowercased kind, so MAJOR gives voile.skill.kind.major.
-        lines.add(Component.m_237115_("voile.skill.kind." + node.kind().name().toLowerCase())
+        lines.add(Component.m_237115_("voile.skill.kind." + node.kind().name().toLowerCase(Locale.ROOT))
                 .m_130940_(ChatFormatting.DARK_GRAY));
         lines.add(Component.m_237119_());
         lines.add(node.description(technique).m_6881_().m_130940_(ChatFormatting.GRAY));

@@ -1,5 +1,7 @@
 package fr.veldelio.voile.contract;
 
+import java.util.Locale;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
@@ -36,7 +38,7 @@ public final class Contract {
         public float prime() { return prime; }
 
         /** La clé du nom dans le lang : {@code voile.contrat.<nom>}. */
-        public String key() { return name().toLowerCase(); }
+        public String key() { return name().toLowerCase(Locale.ROOT); }
     }
 
     private final Genre genre;

@@ -16,6 +16,7 @@ import fr.veldelio.voile.skill.Skills;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -197,7 +198,7 @@ public class DungeonInstance {
         }
 
         for (ServerPlayer player : inside) {
-            player.m_5661_(Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase())
+            player.m_5661_(Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase(Locale.ROOT))
                     .m_130940_(ChatFormatting.DARK_PURPLE), true);
             VoileNetwork.toPlayer(player, new PacketJuice(
                     (byte) 5, 1.0F, player.m_20185_(), player.m_20186_(), player.m_20189_()));

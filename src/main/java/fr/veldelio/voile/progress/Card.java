@@ -1,5 +1,7 @@
 package fr.veldelio.voile.progress;
 
+import java.util.Locale;
+
 /**
  * The Augmentations — the roguelite layer on top of Vector. Each card is a
  * stackable bonus of a given rarity, drawn by weighted random, up to
@@ -139,7 +141,7 @@ public enum Card {
         }
 
         public String nameKey() {
-            return "voile.rarity." + name().toLowerCase();
+            return "voile.rarity." + name().toLowerCase(Locale.ROOT);
         }
     }
 
@@ -193,7 +195,7 @@ public enum Card {
      * Lower-cased enum name. Renaming a constant changes its id and its translation keys.
      */
     public String id() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public String nameKey() {

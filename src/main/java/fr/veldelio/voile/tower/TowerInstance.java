@@ -15,6 +15,7 @@ import fr.veldelio.voile.skill.Skills;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -220,7 +221,7 @@ public class TowerInstance {
 
         for (ServerPlayer p : inside) {
             p.m_5661_(
-                    Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase())
+                    Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase(Locale.ROOT))
                             .m_130940_(ChatFormatting.GOLD), true);
             VoileNetwork.toPlayer(p,
                     new PacketJuice((byte) 5, 1.0f,
