@@ -124,6 +124,11 @@ public class Chuchoteur extends Curse {
         }
 
         @Override
+        public boolean m_183429_() {
+            return true;
+        }
+
+        @Override
         public boolean m_8036_() {
             return victim() != null;
         }

@@ -129,6 +129,11 @@ public class Pleureuse extends Curse {
         WailGoal() { this.m_7021_(EnumSet.of(Flag.LOOK, Flag.JUMP)); }
 
         @Override
+        public boolean m_183429_() {
+            return true;
+        }
+
+        @Override
         public boolean m_8036_() {
             LivingEntity target = m_5448_();
             return cooldown <= 0 && target != null && target.m_6084_()
