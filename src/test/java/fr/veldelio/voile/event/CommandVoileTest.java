@@ -41,10 +41,12 @@ class CommandVoileTest {
         ServerPlayer admin = VoileHost.join("CommandAdmin");
         EventManager.stopAll(VoileHost.SERVER);
 
+        VoileHost.SERVER.m_129783_().m_8615_(5 * 24000L + 1000L);
         assertEquals(1, run(admin, "/voile event start eclipse_maudite"));
         assertTrue(EventManager.isActive(VoileEvent.ECLIPSE_MAUDITE));
-        // Le gestionnaire de l'éclipse a mis l'overworld à minuit.
+        // Le gestionnaire de l'éclipse a mis l'overworld à minuit, le même jour.
         assertEquals(18000L, VoileHost.SERVER.m_129783_().m_46468_() % 24000L);
+        assertEquals(5L, VoileHost.SERVER.m_129783_().m_46468_() / 24000L);
         VoileHost.tick(20);
         // Carte (titre), météo et tableau des événements sont arrivés au client.
         assertTrue(Minecraft.m_91087_().lastFrame.drawn.contains("voile.event.eclipse_maudite.name"));

@@ -114,8 +114,8 @@ public final class MajorHandlers {
     public static final EventHandler NUIT_MAUDITE = new EventHandler() {
         @Override
         public void start(ActiveEvent e) {
-            // Jump straight to midnight.
-            e.overworld().m_8615_(18000L);
+            // Jump straight to midnight of the current day, keeping the day count.
+            e.overworld().m_8615_(e.overworld().m_46468_() / 24000L * 24000L + 18000L);
             e.server().m_6846_().m_240416_(
                     Component.m_237115_("voile.event.nuit_maudite.warning")
                             .m_130940_(ChatFormatting.DARK_RED), false);

@@ -33,8 +33,8 @@ public final class SkyHandlers {
     public static final EventHandler ECLIPSE = new EventHandler() {
         @Override
         public void start(ActiveEvent e) {
-            // This sets an absolute value, not an offset, and affects only the overworld.
-            e.overworld().m_8615_(18000L);
+            // Midnight of the current day, so the day count is kept; only the overworld changes.
+            e.overworld().m_8615_(e.overworld().m_46468_() / 24000L * 24000L + 18000L);
             for (ServerPlayer p : e.players()) {
                 p.m_6330_(SoundEvents.f_12563_, SoundSource.WEATHER, 0.6f, 0.5f);
             }
