@@ -14,7 +14,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4 : les données du joueur tiennent à la déconnexion, au redémarrage, à la mort et au retour de dimension. */
+/** Les données du joueur tiennent à la déconnexion, au redémarrage, à la mort et au retour de dimension. */
 class PlayerDataTest {
 
     @Test

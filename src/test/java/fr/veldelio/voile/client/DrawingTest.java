@@ -105,7 +105,7 @@ class DrawingTest {
         assertFalse(DomainFx.any());
     }
 
-    /** Issue 13 : un dôme dont la durée s'écoule se ferme seul chez le client ; celui de l'examen reste. */
+    /** Un dôme dont la durée s'écoule se ferme seul chez le client ; celui de l'examen reste. */
     @Test
     void aDomeWhoseTimeRunsOutClosesOnTheClientWithoutTheServersClose() {
         ServerPlayer p = VoileHost.join("DessinDomeFin");
@@ -124,7 +124,7 @@ class DrawingTest {
         VoileNetwork.toPlayer(p, PacketDomain.close(examen));
     }
 
-    /** Issue 13 : pendant l'examen, le domaine du candidat se dessine, et sa fin laisse le dôme de l'examen. */
+    /** Pendant l'examen, le domaine du candidat se dessine, et sa fin laisse le dôme de l'examen. */
     @Test
     void theCandidatesDomainAndTheExamDomeAreDrawnApart() {
         int x = 152000;
@@ -157,7 +157,7 @@ class DrawingTest {
         assertEquals(0f, DomainFx.insideStrength(arene));
     }
 
-    /** Issue 13 : la charge de la Nuée passe par ses données synchronisées, d'où un vrai client bâtit la sienne. */
+    /** La charge de la Nuée passe par ses données synchronisées, d'où un vrai client bâtit la sienne. */
     @Test
     void theNueesLoadReachesTheClientThroughItsSynchedData() throws ReflectiveOperationException {
         int x = 154000;
@@ -192,7 +192,7 @@ class DrawingTest {
         return vue;
     }
 
-    /** Issue 13 : un coup porté ou reçu par le joueur local met la musique au combat ; LivingHurtEvent reste au serveur. */
+    /** Un coup porté ou reçu par le joueur local met la musique au combat ; LivingHurtEvent reste au serveur. */
     @Test
     void blowsStruckOrTakenByTheLocalPlayerSetTheCombatMemory() throws ReflectiveOperationException {
         ServerPlayer p = VoileHost.join("DessinMusique");

@@ -29,7 +29,7 @@ import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Fluides du Voile (issue 6, job 21) : enregistrement, réactions, effets sur le joueur. */
+/** Fluides du Voile (job 21) : enregistrement, réactions, effets sur le joueur. */
 class FluidTest {
 
     /** Le Voile repousse le joueur des tronçons fermés : on ouvre ceux du test. */

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16 (grades and exams) and issue 9 part 1 (the exam HUD's leash). */
+/** Job 16 (grades and exams), with the exam HUD's leash. */
 class ExamTest {
 
     /** Un joueur prêt pour l'examen du grade 4, dans des chunks ouverts autour de x. */
@@ -53,7 +53,7 @@ class ExamTest {
                 ExamManager::isExamMob);
     }
 
-    /** Issue 9 : dans le dôme, le bandeau montre grade, vague et horloge ; dehors, l'alerte et les secondes. */
+    /** Dans le dôme, le bandeau montre grade, vague et horloge ; dehors, l'alerte et les secondes. */
     @Test
     void hudShowsTheRunInsideAndTheLeashWarningOutside() {
         int x = 52000;

@@ -24,7 +24,7 @@ import net.minecraft.world.level.ChunkPos;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9 et issue 5 : prêter un serment, ses gains et coûts, la rupture et la cicatrice. */
+/** Job 9 : prêter un serment, ses gains et coûts, la rupture et la cicatrice. */
 class OathTest {
 
     private static final Minecraft MC = Minecraft.m_91087_();
