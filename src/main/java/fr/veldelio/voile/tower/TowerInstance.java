@@ -124,6 +124,8 @@ public class TowerInstance {
             if (++idle > RESET_DELAY) { reset(); return false; }
             return true;
         }
+        // Back inside during a floor's trial, the bar shows again.
+        if (idle > 0 && floor >= 0) bar.m_8321_(true);
         idle = 0;
 
         // floor < 0 means between trials: the bar stays hidden and only the state packet goes out.
