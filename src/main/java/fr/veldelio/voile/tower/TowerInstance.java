@@ -15,6 +15,7 @@ import fr.veldelio.voile.skill.Skills;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -123,6 +124,8 @@ public class TowerInstance {
             if (++idle > RESET_DELAY) { reset(); return false; }
             return true;
         }
+        // Back inside during a floor's trial, the bar shows again.
+        if (idle > 0 && floor >= 0) bar.m_8321_(true);
         idle = 0;
 
         // floor < 0 means between trials: the bar stays hidden and only the state packet goes out.
@@ -161,8 +164,12 @@ public class TowerInstance {
             }
         }
 
-        bar.m_6456_(title());
-        bar.m_142711_(progress());
+        if (floor >= 0) {
+            bar.m_6456_(title());
+            bar.m_142711_(progress());
+        } else if (!finished) {
+            bar.m_8321_(false);
+        }
         broadcast(inside);
         ambience();
         return true;
@@ -216,7 +223,7 @@ public class TowerInstance {
 
         for (ServerPlayer p : inside) {
             p.m_5661_(
-                    Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase())
+                    Component.m_237115_("voile.dungeon.trial." + trial.name().toLowerCase(Locale.ROOT))
                             .m_130940_(ChatFormatting.GOLD), true);
             VoileNetwork.toPlayer(p,
                     new PacketJuice((byte) 5, 1.0f,
