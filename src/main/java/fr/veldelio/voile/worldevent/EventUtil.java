@@ -89,6 +89,16 @@ public final class EventUtil {
         return entry.m_128451_("K");
     }
 
+    /* ----------------------- horloge ---------------------------------- */
+
+    /**
+     * Met l'horloge a minuit, {@code daysAhead} jours apres le jour en cours : le compte des
+     * jours est garde.
+     */
+    public static void midnight(ServerLevel level, long daysAhead) {
+        level.m_8615_((level.m_46468_() / 24000L + daysAhead) * 24000L + 18000L);
+    }
+
     /* ----------------------- positions et surface ---------------------- */
 
     /**

@@ -115,7 +115,7 @@ public final class MajorHandlers {
         @Override
         public void start(ActiveEvent e) {
             // Jump straight to midnight of the current day, keeping the day count.
-            e.overworld().m_8615_(e.overworld().m_46468_() / 24000L * 24000L + 18000L);
+            EventUtil.midnight(e.overworld(), 0L);
             e.server().m_6846_().m_240416_(
                     Component.m_237115_("voile.event.nuit_maudite.warning")
                             .m_130940_(ChatFormatting.DARK_RED), false);

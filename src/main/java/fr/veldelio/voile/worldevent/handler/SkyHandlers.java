@@ -33,8 +33,8 @@ public final class SkyHandlers {
     public static final EventHandler ECLIPSE = new EventHandler() {
         @Override
         public void start(ActiveEvent e) {
-            // Midnight of the current day, so the day count is kept; only the overworld changes.
-            e.overworld().m_8615_(e.overworld().m_46468_() / 24000L * 24000L + 18000L);
+            // Midnight of the current day; only the overworld changes.
+            EventUtil.midnight(e.overworld(), 0L);
             for (ServerPlayer p : e.players()) {
                 p.m_6330_(SoundEvents.f_12563_, SoundSource.WEATHER, 0.6f, 0.5f);
             }
@@ -46,8 +46,7 @@ public final class SkyHandlers {
         @Override
         public void start(ActiveEvent e) {
             long day = e.overworld().m_46468_() / 24000L;
-            day += (4L - day % 8L + 8L) % 8L;
-            e.overworld().m_8615_(day * 24000L + 18000L);
+            EventUtil.midnight(e.overworld(), (4L - day % 8L + 8L) % 8L);
         }
     };
 
