@@ -93,10 +93,13 @@ public final class FreezeManager {
 
     private static void thaw(LivingEntity entity, Entry entry) {
         // On restaure juste l'état d'IA préexistant.
-        if (entity instanceof Mob mob && !entry.hadNoAi) {
-            mob.m_21557_(false);
-            mob.getPersistentData().m_128473_(FROZEN_TAG);
-        }
+        if (entity instanceof Mob mob && !entry.hadNoAi) restoreAi(mob);
+    }
+
+    /** Rend son IA au mob et ôte le marqueur du gel. */
+    private static void restoreAi(Mob mob) {
+        mob.m_21557_(false);
+        mob.getPersistentData().m_128473_(FROZEN_TAG);
     }
 
     @SubscribeEvent
@@ -105,8 +108,7 @@ public final class FreezeManager {
         if (event.getLevel().f_46443_) return;
         if (event.getEntity() instanceof Mob mob && !FROZEN.containsKey(mob)
                 && mob.getPersistentData().m_128471_(FROZEN_TAG)) {
-            mob.m_21557_(false);
-            mob.getPersistentData().m_128473_(FROZEN_TAG);
+            restoreAi(mob);
         }
     }
 
