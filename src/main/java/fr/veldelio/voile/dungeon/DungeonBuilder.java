@@ -169,9 +169,13 @@ public final class DungeonBuilder {
                 set(level, new BlockPos(surface.m_123341_() + 2, y, surface.m_123343_()), p.light().m_49966_());
             }
             // The ladder, from the floor up to the surface.
-            BlockState ladder = Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH);
-            set(level, new BlockPos(surface.m_123341_(), y, surface.m_123343_() - 1), ladder);
+            set(level, new BlockPos(surface.m_123341_(), y, surface.m_123343_() - 1), ladder());
         }
+    }
+
+    /** The shaft's ladder, on the north side of its core. */
+    private static BlockState ladder() {
+        return Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH);
     }
 
     private static void antechamber(ServerLevel level, DungeonSite site, Palette p, BlockPos floor) {
@@ -183,9 +187,8 @@ public final class DungeonBuilder {
                 set(level, floor.m_7918_(dx, 5, dz), Blocks.f_50016_.m_49966_());
             }
         }
-        BlockState ladder = Blocks.f_50155_.m_49966_().m_61124_(LadderBlock.f_54337_, Direction.SOUTH);
         for (int dy = 0; dy <= 5; dy++) {
-            set(level, floor.m_7918_(0, dy, -1), ladder);
+            set(level, floor.m_7918_(0, dy, -1), ladder());
         }
         for (int[] c : new int[][]{{-3, -3}, {-3, 3}, {3, -3}, {3, 3}}) {
             set(level, floor.m_7918_(c[0], 1, c[1]), p.pillar().m_49966_());
