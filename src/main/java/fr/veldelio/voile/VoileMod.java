@@ -9,7 +9,6 @@ import fr.veldelio.voile.item.VoileItems;
 import fr.veldelio.voile.network.VoileNetwork;
 import fr.veldelio.voile.sound.VoileSounds;
 
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -50,8 +49,8 @@ public class VoileMod
         // COMMON config. Referencing SPEC runs the static block of VoileConfig.
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, VoileConfig.SPEC);
 
-        // Game events go to the Forge bus, which is separate from the mod bus above.
-        MinecraftForge.EVENT_BUS.register(this);
+        // Game events go to the Forge bus, which is separate from the mod bus above: the
+        // @Mod.EventBusSubscriber classes are put on it, as this class has no listener of its own.
     }
 
     private void commonSetup(final FMLCommonSetupEvent event)

@@ -31,7 +31,10 @@ public class EventBus implements IEventBus
     private final List<Listener> listeners = new ArrayList<>();
     private final Set<Object> registered = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    /** Public @SubscribeEvent methods only, as Forge: a second register of the same target does nothing. */
+    /**
+     * Public @SubscribeEvent methods only, as Forge: a second register of the same target does nothing,
+     * and a target without any such method is refused.
+     */
     @Override
     public synchronized void register(Object target)
     {
@@ -41,6 +44,7 @@ public class EventBus implements IEventBus
         }
         boolean statics = target instanceof Class<?>;
         Class<?> owner = statics ? (Class<?>) target : target.getClass();
+        boolean found = false;
         for (Method m : owner.getMethods())
         {
             SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
@@ -62,7 +66,12 @@ public class EventBus implements IEventBus
             }
             m.setAccessible(true);
             Object receiver = statics ? null : target;
+            found = true;
             add(new Listener(sub.priority(), sub.receiveCanceled(), type, generic, event -> invoke(m, receiver, event), null));
+        }
+        if (!found)
+        {
+            throw new IllegalArgumentException(owner + " has no @SubscribeEvent methods to register");
         }
     }
 
