@@ -9,6 +9,8 @@ import fr.veldelio.voile.network.VoileNetwork;
 import fr.veldelio.voile.progress.Stat;
 import fr.veldelio.voile.worldevent.VoileRules;
 
+import java.util.Locale;
+
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -31,8 +33,6 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
-
-import java.util.Locale;
 
 /**
  * <p>This is the heart of the power scaling: the further the nearby players have climbed, the more

@@ -593,11 +593,9 @@ public class Exam {
             // The dome is opened with Integer.MAX_VALUE as its duration and stays until the
             // matching close packet is sent.
             viewers.add(p.m_20148_());
-            VoileNetwork.toPlayer(p, open
-                    ? new PacketDomain((byte) 0, dome,
+            VoileNetwork.toPlayer(p, new PacketDomain((byte) 0, dome,
                     centre.f_82479_, centre.f_82480_, centre.f_82481_, (float) radius, Fx.pack(colour()),
-                    Integer.MAX_VALUE, (byte) Technique.ANCRAGE.ordinal())
-                    : PacketDomain.close(dome));
+                    Integer.MAX_VALUE, (byte) Technique.ANCRAGE.ordinal()));
         }
     }
 

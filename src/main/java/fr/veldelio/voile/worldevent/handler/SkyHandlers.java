@@ -4,6 +4,9 @@ import fr.veldelio.voile.worldevent.ActiveEvent;
 import fr.veldelio.voile.worldevent.EventHandler;
 import fr.veldelio.voile.worldevent.EventUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
@@ -20,9 +23,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /** Events that happen in the sky, or that change light and time. */
 public final class SkyHandlers {
